@@ -1,0 +1,129 @@
+package kd.taxc.tpo.service;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
+import kd.taxc.bdtaxr.common.declare.model.response.DeclareResponseModel;
+import kd.taxc.bdtaxr.common.declare.model.result.BaseResult;
+import kd.taxc.bdtaxr.common.dto.TaxDeclareSaveDataDto;
+import kd.taxc.bdtaxr.common.dto.TaxResult;
+import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaCollectionVo;
+import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
+import kd.taxc.bdtaxr.common.tctb.common.vo.formula.DynamicRowModel;
+import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
+
+/**
+ * Field metadata, data querying, calculation, checking and saving for declaration tables.
+ */
+public interface DeclareDataService {
+
+    /**
+     * 获取当前版本模版的所有字段和类型
+     * @param templeteId 模版id
+     * @param orgId 申报组织id
+     * @param tableModels 申报表格dto
+     * @return
+     */
+    BaseResult getFieldsTypeToShow(Long templeteId, Long orgId, List<DynamicRowModel> tableModels);
+
+    /**
+     * 获取当前版本模版的所有字段和类型(增加版本号和税款所属期)
+     * @param templeteId
+     * @param orgId
+     * @param tableModels
+     * @return
+     */
+    BaseResult getFieldsTypeToShowByVersion(Long templeteId, Long orgId, List<DynamicRowModel> tableModels,String version,String taxperiod);
+
+    /**
+     * 获取当前版本模版的所有字段和类型
+     * @param templeteId 模版id
+     * @return
+     */
+    BaseResult getAllFieldTypeToShow(Long templeteId);
+
+    /**
+     * 获取页面列表字段和类型
+     * @param fieldMap 元数据信息
+     * @param tableModels 申报表格dto
+     * @return
+     */
+    BaseResult getAllFieldsType(Map<String, EntityField> fieldMap, List<DynamicRowModel> tableModels);
+
+    /**
+     * 查询数据（SQLForKYC对象里字段）
+     * @param params 申报请求参数[1 表单id、2 数据主体、3 租户、4 申报模版id]
+     * @return 参数请求结果
+     */
+    BaseResult queryData(DeclareRequestModel params);
+
+    /**
+     * Queries source data for one query data rule id.
+     */
+    TaxResult queryDeclareTaxSourceData(Long queryDataRuleId);
+
+    /**
+     * Like queryDeclareTaxSourceData, but scoped to an organization as well.
+     */
+    TaxResult unitedQueryData(Long orgId, Long queryDataRuleId);
+
+    /**
+     * 表格计算表格查询-计算-绘值
+     * @param params 申报请求参数[1 表单id、2 数据主体、3 租户、4 申报模版id]
+     * @param formulas 表样公式
+     * @param tableModels 申报表格dto
+     * @param fieldsMap 元数据信息 fieldName,entityField
+     * @return 申报表格请求结果
+     */
+    BaseResult calculateData(DeclareRequestModel params, FormulaCollectionVo formulas, List<DynamicRowModel> tableModels, Map<String, EntityField> fieldsMap);
+
+    /**
+     * 变化数据
+     * @param responseModel 申报响应rsponse
+     * @param tableModels 数据
+     * @param field2position 字段位置
+     * @param position2field 位置字段
+     * @param fieldsMap 元数据证
+     * @return 申报请求结果(FromSum Tables)
+     */
+    BaseResult changeData(DeclareResponseModel responseModel, DeclareRequestModel tableModels, Map<String, String> field2position, Map<String, String> position2field, Map<String, EntityField> fieldsMap);
+
+    /**
+     * 保存申报数据 (存取数规则取出的数值到申报表)
+     * @param saveData 申报数据dto
+     * @return 申报数据更新结果
+     */
+    BaseResult saveTaxDeclareData(TaxDeclareSaveDataDto saveData);
+
+    /**
+     * Evaluates check formulas against the field values in fieldMap.
+     */
+    BaseResult checkData(Map<String, Object> fieldMap, Map<String, FormulaVo> checkFormulas, Map<String, EntityField> cellFieldMap);
+
+    /**
+     * Maps check formulas to display positions using field2position.
+     */
+    BaseResult changeToShow(Map<String, String> field2position, Map<String, FormulaVo> checkFormulas, Map<String, EntityField> fieldsMap);
+
+    /**
+     * checkFormulas maps each key to a list of formulas, unlike checkData, which takes one formula
+     * per key.
+     */
+    BaseResult calCheckFormulas(DeclareRequestModel tableModels, Map<String, String> field2position,Map<String, List<FormulaVo>> checkFormulas, Map<String, EntityField> fieldsMap);
+
+    /**
+     * field2PositionCell is a raw Map, so its key and value types are not checked at compile time.
+     */
+    BaseResult calStyleFormulas(Map<String, String> field2position,Map field2PositionCell, Map<String, EntityField> fieldsMap, List<DynamicRowModel> fieldTypeToShow, List<FormulaVo> styleFormulas);
+
+    /**
+     * Saves historical declaration data for a query data rule, keyed by position.
+     */
+    BaseResult saveHisTaxDeclareData(Long queryDataRuleId,Map<String, Object> position2Field);
+
+    /**
+     * formMap supplies form values alongside the request parameters.
+     */
+    BaseResult queryHistoryData(DeclareRequestModel params, Map<String, Object> formMap);
+}

@@ -1,0 +1,25 @@
+package kd.taxc.tpo.service;
+
+import java.util.Map;
+
+import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
+import kd.taxc.bdtaxr.common.declare.model.response.DeclareResponseModel;
+import kd.taxc.bdtaxr.common.declare.model.result.BaseResult;
+import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
+
+/**
+ * Builds and saves declaration reports.
+ */
+public interface DeclareReportService {
+
+    /**
+     * declareId is a String here, while most other services take a Long.
+     */
+    Map<String, Object> declareReport(String declareId);
+
+    /**
+     * The two field/position maps convert between field names and cell positions in both
+     * directions.
+     */
+    BaseResult saveDeclareReport(DeclareRequestModel params, DeclareResponseModel responseData, Map<String, String> field2position, Map<String, String> position2field, Map<String, EntityField> fieldsMap);
+}

@@ -1,0 +1,43 @@
+package kd.taxc.tpo.service.impl;
+
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.taxc.bdtaxr.business.domain.MultiEntityField;
+import kd.taxc.bdtaxr.common.declare.model.result.BaseResult;
+import kd.taxc.bdtaxr.common.dto.TaxResult;
+import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
+import kd.taxc.bdtaxr.formplugin.taxdeclare.vo.GetTemplateVo;
+import kd.taxc.tpo.business.multidideclare.ExportService;
+import kd.taxc.tpo.service.DeclareExportService;
+import kd.taxc.tpo.service.OldDeclareExportService;
+
+/**
+ * Export builds come from ExportService; export by declaration id still goes through the old
+ * implementation.
+ */
+public class DeclareExportServiceImpl implements DeclareExportService {
+
+    private OldDeclareExportService oldDeclareExportService;
+
+    @Override
+    public BaseResult exportResultExcel(DynamicObject targetModelEntity, GetTemplateVo getTemplateVo,Map<String, String> resultMap,
+                                        Map<String, MultiEntityField> declareFiledMap,Map<String, FormulaVo> declareLoadFormulaMap) {
+        // The Excel is built from the given field and load-formula maps; keys in resultMap are
+        // expected to match those field maps.
+        return BaseResult.ok(ExportService.exportResultExcel(targetModelEntity,  getTemplateVo, resultMap, declareFiledMap, declareLoadFormulaMap));
+    }
+
+    @Override
+    public  BaseResult getbuildExcelPath(String template, Long targetModelId, Map<String, MultiEntityField> declareFiledMap,  Map<String, FormulaVo> declareLoadFormulaMap,String filename) {
+        return BaseResult.ok(ExportService.getbuildExcelPath(template,  targetModelId,declareFiledMap,declareLoadFormulaMap,filename));
+    }
+
+    @Override
+    public TaxResult<String> getExportUrlBySbbId(Long declareId, String exportListFields) {
+        // A new old-service instance is made on every call and stored in the field, which holds no
+        // state across calls.
+        oldDeclareExportService = new OldDeclareExportServiceImpl();
+        return oldDeclareExportService.getExportUrlBySbbId(declareId,exportListFields);
+    }
+}

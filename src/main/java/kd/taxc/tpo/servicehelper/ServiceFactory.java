@@ -20,6 +20,7 @@ public class ServiceFactory {
         // need no further locking.
         serviceMap = new ConcurrentHashMap<>();
         serviceMap.put("ContractRuleUpgradeService", "kd.taxc.tpo.service.impl.upgrade.ContractRuleUpgradeService");
+        serviceMap.put("OldTaxitemFilterUpgrade", "kd.taxc.tpo.service.impl.upgrade.OldTaxitemFilterUpgrade");
         serviceMap.put("TpoEndDateUpgradePlugin", "kd.taxc.tpo.formplugin.upgradeservice.TpoEndDateUpgradePlugin");
         serviceMap.put("TysbsfBizDefUpgradePlugin", "kd.taxc.tpo.formplugin.upgradeservice.TysbsfBizDefUpgradePlugin");
         serviceMap.put("SbbAefArchiveWriteBackService", "kd.taxc.tpo.mservice.SbbAefArchiveWriteBackServiceImpl");

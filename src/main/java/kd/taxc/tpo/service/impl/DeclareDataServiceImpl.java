@@ -75,8 +75,7 @@ public class DeclareDataServiceImpl implements DeclareDataService {
 
     @Override
     public TaxResult queryDeclareTaxSourceData(Long sbbId) {
-        // Returns null rather than an empty TaxResult, so callers must check for null.
-        return null;
+        return unitedQueryData(null, sbbId);
     }
 
     /**

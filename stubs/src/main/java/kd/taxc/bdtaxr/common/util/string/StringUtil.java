@@ -1,0 +1,14 @@
+/* Replacement for the tax base application's string checks. */
+package kd.taxc.bdtaxr.common.util.string;
+
+public class StringUtil {
+
+    /** Null, empty or only whitespace. */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(String s) {
+        return !isBlank(s);
+    }
+}

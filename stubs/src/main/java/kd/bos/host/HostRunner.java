@@ -24,7 +24,7 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 /**
  * Arguments: the data file, the calls file. A call line is "Service.method [json array of arguments]"; each
  * prints "Service.method => json" (an exception as {"exception": class, "message": message}). Blank lines
- * and lines starting with # are skipped.
+ * and lines starting with # are skipped; "@show entity" prints each row of the entity in the store.
  */
 public class HostRunner {
 
@@ -32,7 +32,10 @@ public class HostRunner {
         Store.loadFile(args[0]);
         for (String line : Files.readAllLines(Paths.get(args[1]), StandardCharsets.UTF_8)) {
             line = line.trim();
-            if (!line.isEmpty() && !line.startsWith("#")) {
+            if (line.startsWith("@show ")) {
+                String shown = line;
+                Store.rows(line.substring(6).trim()).forEach(r -> System.out.println(shown + " => " + r.toJSONString()));
+            } else if (!line.isEmpty() && !line.startsWith("#")) {
                 String call = line.split("[\\s\\[]", 2)[0];
                 System.out.println(call + " => " + run(call, line.substring(call.length()).trim()));
             }

@@ -35,6 +35,7 @@ import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.DynamicRowModel;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
+import kd.taxc.bdtaxr.common.util.number.DataFormatUtils;
 import kd.taxc.bdtaxr.formplugin.pluginService.taxdeclare.TaxDeclarePluginService;
 import kd.taxc.bdtaxr.formplugin.taxdeclare.vo.ComboBoxFormulaName;
 
@@ -117,7 +118,7 @@ public class MultiDataService {
 
     /**
      * Creates or updates the main row (the template found for type, org and period) and replaces the
-     * detail rows with the stored-form values; ok with those values, else code 500.
+     * detail rows with the values in stored form (by the dto's types); ok with those values, else code 500.
      */
     public static BaseResult saveTaxDeclareData(TaxDeclareSaveDataDto dto) {
         try {
@@ -141,9 +142,10 @@ public class MultiDataService {
             main.set("templatetype", dto.getTemplateType());
             main.set("templateid", template.getLong("id"));
             SaveServiceHelper.save(new DynamicObject[]{main});
+            Map<String, String> stored = DataFormatUtils.batchDataToDbTypeFormat(dto.getCurrMap(), dto.getTypeMap());
             DeleteServiceHelper.delete(table.getDetailTable(), new QFilter[]{new QFilter("entryid", "=", dto.getSbbId())});
-            SaveServiceHelper.save(detailRows(table.getDetailTable(), dto.getSbbId(), dto.getCurrMap(), template));
-            return BaseResult.ok(dto.getCurrMap());
+            SaveServiceHelper.save(detailRows(table.getDetailTable(), dto.getSbbId(), stored, template));
+            return BaseResult.ok(stored);
         } catch (RuntimeException e) {
             logger.error("save of declaration {} failed", dto.getSbbId(), e);
             return new BaseResult(500, e.getMessage(), null);

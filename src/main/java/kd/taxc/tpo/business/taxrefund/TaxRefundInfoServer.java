@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -28,7 +30,8 @@ public class TaxRefundInfoServer {
             "skssqz", "amount"};
 
     /**
-     * Adds every row, or none when a row lacks a required field.
+     * Adds every row, or none when a row lacks a required field; a value that is no number or date
+     * throws a KDBizException and saves nothing.
      */
     public ResultResponse saveTaxRefundInfo(List<Map<String, Object>> rows) {
         return save(rows, false);
@@ -87,7 +90,8 @@ public class TaxRefundInfoServer {
             return new ResultResponse(Boolean.FALSE, String.join("；", bad), bad);
         }
         List<DynamicObject> records = new ArrayList<>(rows.size());
-        for (Map<String, Object> row : rows) {
+        for (int i = 0; i < rows.size(); i++) {
+            Map<String, Object> row = rows.get(i);
             DynamicObject record = null;
             if (update) {
                 record = BusinessDataServiceHelper.loadSingle(ENTITY, new QFilter[]{
@@ -99,12 +103,16 @@ public class TaxRefundInfoServer {
             }
             record.set("declarenum", String.valueOf(row.get("declarenum")));
             record.set("entrynum", String.valueOf(row.get("entrynum")));
-            record.set("org", Long.valueOf(String.valueOf(row.get("org"))));
             record.set("declaretype", String.valueOf(row.get("declaretype")));
-            record.set("taxcategory", Long.valueOf(String.valueOf(row.get("taxcategory"))));
-            record.set("skssqq", toDate(row.get("skssqq")));
-            record.set("skssqz", toDate(row.get("skssqz")));
-            record.set("amount", new BigDecimal(String.valueOf(row.get("amount"))));
+            try {
+                record.set("org", Long.valueOf(String.valueOf(row.get("org"))));
+                record.set("taxcategory", Long.valueOf(String.valueOf(row.get("taxcategory"))));
+                record.set("skssqq", toDate(row.get("skssqq")));
+                record.set("skssqz", toDate(row.get("skssqz")));
+                record.set("amount", new BigDecimal(String.valueOf(row.get("amount"))));
+            } catch (NumberFormatException e) {
+                throw new KDBizException(e, new ErrorCode("400", String.format("第%s行的组织、税种、日期或金额无法识别", i + 1)));
+            }
             records.add(record);
         }
         SaveServiceHelper.save(records.toArray(new DynamicObject[0]));
@@ -112,6 +120,10 @@ public class TaxRefundInfoServer {
     }
 
     private static Date toDate(Object value) {
-        return value instanceof Date ? (Date) value : DateUtils.stringToDate(String.valueOf(value));
+        Date date = value instanceof Date ? (Date) value : DateUtils.stringToDate(String.valueOf(value));
+        if (date == null) {
+            throw new NumberFormatException(String.valueOf(value));
+        }
+        return date;
     }
 }

@@ -14,10 +14,10 @@ import kd.taxc.tpo.service.TccitDeclareDataService;
  */
 public class TccitDeclareDataServiceImpl implements TccitDeclareDataService {
 
-    /** Declare type of the corporate income tax prepayment declaration (A form). */
-    private static final String QYSDS_TYPE = "qysds_a";
+    /** Declare type of the corporate income tax declaration. */
+    private static final String QYSDS_TYPE = "qysds";
 
-    /** 应纳所得税额 (tax) and 利润总额 (profit) on its main table. */
+    /** 应纳所得税额 (tax) and 利润总额 (profit) on its A-form main table. */
     private static final String TAX_CELL = "tccit_qysds_a_zb#1#ynsdse";
 
     private static final String PROFIT_CELL = "tccit_qysds_a_zb#1#lrze";

@@ -17,25 +17,18 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.filter.FilterBuilder;
-import kd.bos.entity.filter.FilterCondition;
-import kd.bos.entity.filter.FilterValue;
-import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.id.Base39Coder;
 import kd.bos.id.IDService;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
-import kd.bos.service.TimeService;
 import kd.bos.service.upgrade.IUpgradeService;
 import kd.bos.service.upgrade.UpgradeResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.bos.servicehelper.user.UserService;
 import kd.taxc.bdtaxr.common.upgrade.AbstractUpgradeFormPlugin;
 import kd.taxc.bdtaxr.common.util.string.StringUtil;
 import kd.taxc.tpo.enums.VoucherEnum;
@@ -264,54 +257,8 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
      * text. An empty row array gives an empty string.
      */
     private String buildFilterCondition(JSONArray filterRowArr) {
-
-        int size = filterRowArr.size();
-        if (size == 0) {
-            return "";
-        }
-        List<SimpleFilterRow> filterRow = new ArrayList<>(size);
-        for (int i = 0; i < size; i++) {
-            JSONObject jsonObject = filterRowArr.getJSONObject(i);
-            String fieldName = jsonObject.getString("FieldName");
-            String logicCode = jsonObject.getString("Logic");
-            String rightBracket = jsonObject.getString("RightBracket");
-            String leftBracket = jsonObject.getString("LeftBracket");
-            String compareType = jsonObject.getString("CompareType");
-            JSONArray value = jsonObject.getJSONArray("Value");
-            JSONArray baseDataIds = jsonObject.getJSONArray("BaseDataIds");
-            List<FilterValue> filterList = new ArrayList<>();
-            // Value must be present and every element must be a JSON object. BaseDataIds is
-            // optional.
-            for (Object val : value) {
-                FilterValue filterValue = new FilterValue();
-                filterValue.setId(((JSONObject) val).getString("Id"));
-                filterValue.setValue(((JSONObject) val).getString("Value"));
-                filterList.add(filterValue);
-            }
-            SimpleFilterRow row = new SimpleFilterRow(leftBracket, compareType, fieldName, rightBracket, logicCode,
-                    filterList);
-            if (null != baseDataIds) {
-                List<FilterValue> baseFilterList = new ArrayList<>();
-                for (Object val : baseDataIds) {
-                    FilterValue filterValue = new FilterValue();
-                    filterValue.setId(((JSONObject) val).getString("Id"));
-                    filterValue.setValue(((JSONObject) val).getString("Value"));
-                    baseFilterList.add(filterValue);
-                }
-                row.setBaseDataIds(baseFilterList);
-            }
-            filterRow.add(row);
-        }
-        FilterCondition filterCondition = new FilterCondition();
-        filterCondition.setFilterRow(filterRow);
-        filterCondition.createMetaData();
         // 以印花税凭证实体解析过滤条件
-        MainEntityType type = EntityMetadataCache.getDataEntityType("tdm_stamptax_voucher");
-        FilterBuilder filterBuilder = new FilterBuilder(type, filterCondition);
-        filterBuilder.setUserService(new UserService());
-        filterBuilder.setTimeService(new TimeService());
-        filterBuilder.buildFilter(false);
-        return filterBuilder.getFilterObject().getFilter();
+        return ConditionFilterUtils.buildFilterCondition(filterRowArr, "tdm_stamptax_voucher");
     }
 
     /**

@@ -89,7 +89,7 @@ public class MultiDeclareDataServiceTest {
         assertEquals(Long.valueOf(400002L), baseTemplate("4001", "2024-03-01", "2024-03-31"));
         assertEquals(Long.valueOf(400003L), baseTemplate("4002", "2024-03-01", "2024-03-31"));
         assertEquals(Long.valueOf(400001L), baseTemplate("4001", "2023-05-01", "2023-05-31"));
-        assertNull(ok(templates.getBaseTemplate(2L, "tpo_none4", "4001", new java.util.Date(), new java.util.Date())));
+        assertNull(ok(templates.getBaseTemplate(2L, "tpo_none4", "4001", null, null)));
         TemplateVo byNumber = ok(templates.getBaseTemplateByNumber(2L, "DYN4"));
         assertEquals(Long.valueOf(400002L), byNumber.getTemplateId());
         assertTrue(byNumber.getTemplate().contains("\"key\":\"B3\""));
@@ -166,20 +166,16 @@ public class MultiDeclareDataServiceTest {
 
     @Test
     public void changeDataGivesTheRecomputedCellsByPosition() {
-        DeclareResponseModel response = new DeclareResponseModel();
-        response.setData(new HashMap<>(Collections.singletonMap("r1", "2000")));
-        response.setDynRowList(dynRows);
-        Map<String, String> field2position = new HashMap<>();
-        field2position.put("A1", "r1");
-        field2position.put("A3", "r3");
-        Map<String, String> changed = ok(data.changeData(response, request, field2position, Collections.singletonMap("r1", "A1"), null));
-        assertEquals("2260", changed.get("r3"));
-        assertEquals("260", changed.get("A2"));
-        assertFalse(changed.containsKey("r1"));
+        DeclareResponseModel response = ok(data.calculateData(request, ok(formulas.getCalFormulas(request, dynRows)), dynRows, null));
+        response.getData().remove("B2#1");
+        response.getData().put("r5", "300");
+        Map<String, String> changed = ok(data.changeData(response, request, Collections.singletonMap("B3#1", "r7"),
+                Collections.singletonMap("r5", "B2#1"), null));
+        assertEquals(Collections.singletonMap("r7", "30"), changed);
     }
 
     @Test
-    public void saveCreatesThenReplacesInStoredForm() {
+    public void saveCreatesThenReplacesDetailRowsInStoredForm() {
         TaxDeclareSaveDataDto dto = new TaxDeclareSaveDataDto();
         dto.setModelId(2L);
         dto.setOrgId(4001L);
@@ -193,16 +189,14 @@ public class MultiDeclareDataServiceTest {
         values.put("C3", "4");
         values.put("B2#2", "45");
         dto.setCurrMap(values);
-        assertEquals(BaseResult.OK, ok(data.saveTaxDeclareData(dto)) == null ? null : BaseResult.OK);
-        dto.getCurrMap().remove("C3");
-        BaseResult saved = ok(data.saveTaxDeclareData(dto));
-        assertEquals(BaseResult.OK, saved.getCode());
-        request.setId(400603L);
-        Map<String, String> stored = ((DeclareResponseModel) ok(data.queryData(request))).getData();
+        BaseResult created = ok(data.saveTaxDeclareData(dto));
+        assertEquals("1200.50", ((Map<?, ?>) created.getData()).get("A1"));
+        values.remove("C3");
+        assertEquals(BaseResult.OK, ((BaseResult) ok(data.saveTaxDeclareData(dto))).getCode());
+        Map<String, String> stored = ((DeclareResponseModel) data.unitedQueryData(2L, 400603L).getData()).getData();
         assertEquals("1200.50", stored.get("A1"));
         assertEquals("45", stored.get("B2#2"));
         assertFalse(stored.containsKey("C3"));
-        assertEquals(Long.valueOf(400002L), ((DeclareRequestModel) null == null ? data.unitedQueryData(2L, 400603L) : null).isSuccess() ? 400002L : 0L);
     }
 
     @Test
@@ -217,7 +211,8 @@ public class MultiDeclareDataServiceTest {
         combo.setCellType("3");
         combo.setFormulaName("[{\"text\":\"General\",\"val\":\"1\"}]");
         Map<String, String> errors = ok(data.checkData(input, Collections.singletonMap("C2", combo), types));
-        assertEquals(Arrays.asList("A1", "C2", "C3"), Arrays.asList(new java.util.TreeSet<>(errors.keySet()).toArray()));
+        assertEquals(3, errors.size());
+        assertEquals("not an option: 3", errors.get("C2"));
         Map<String, String> stored = new HashMap<>();
         stored.put("B2#1", "200");
         stored.put("C1", "2024-04-10");

@@ -35,11 +35,8 @@ import kd.taxc.tpo.service.DeclareTemplateService;
 import kd.taxc.tpo.service.FormulaService;
 import kd.taxc.tpo.servicehelper.ServiceFactory;
 
-/**
- * Multi-dimension templates, formulas and declaration data, as the host reaches them, on the example
- * data: template 400002 (type tpo_dyn4, area D1 = B1,B2,B3), declaration 400601 (March 2024, two rows),
- * 400602 (February 2024), a draft holding A1 = 10000.
- */
+/** Multi-dimension templates, formulas and data on the example: template 400002 (area D1 = B1,B2,B3),
+ * declarations 400601 (March 2024, two rows) and 400602 (February), a draft with A1 = 10000. */
 public class MultiDeclareDataServiceTest {
 
     private DeclareTemplateService templates;
@@ -91,8 +88,7 @@ public class MultiDeclareDataServiceTest {
         assertEquals(Long.valueOf(400001L), baseTemplate("4001", "2023-05-01", "2023-05-31"));
         assertNull(ok(templates.getBaseTemplate(2L, "tpo_none4", "4001", null, null)));
         TemplateVo byNumber = ok(templates.getBaseTemplateByNumber(2L, "DYN4"));
-        assertEquals(Long.valueOf(400002L), byNumber.getTemplateId());
-        assertTrue(byNumber.getTemplate().contains("\"key\":\"B3\""));
+        assertTrue(byNumber.getTemplateId() == 400002L && byNumber.getTemplate().contains("\"key\":\"B3\""));
     }
 
     @Test

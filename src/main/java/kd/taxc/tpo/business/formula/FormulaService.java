@@ -10,6 +10,10 @@ import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
  */
 public class FormulaService {
 
+    public static final String ENTITY = "tpo_formula";
+
+    public static final String FIELDS = "templateid,key,type,formula,celltype,formulaname,checktype,message";
+
     private FormulaService() {
     }
 
@@ -18,15 +22,23 @@ public class FormulaService {
      */
     public static FormulaVo getCellFormula(String templateId, String key) {
         QFilter filter = new QFilter("templateid", "=", templateId).and("key", "=", key).and("type", "=", "celltype");
-        DynamicObject row = QueryServiceHelper.queryOne("tpo_formula", "key,type,celltype,formulaname", new QFilter[]{filter});
-        if (row == null) {
-            return null;
-        }
+        DynamicObject row = QueryServiceHelper.queryOne(ENTITY, FIELDS, new QFilter[]{filter});
+        return row == null ? null : toFormulaVo(row);
+    }
+
+    /**
+     * A tpo_formula row, queried with FIELDS, as a FormulaVo.
+     */
+    public static FormulaVo toFormulaVo(DynamicObject row) {
         FormulaVo formula = new FormulaVo();
+        formula.setTemplateId(row.getLong("templateid"));
         formula.setKey(row.getString("key"));
         formula.setType(row.getString("type"));
+        formula.setFormula(row.getString("formula"));
         formula.setCellType(row.getString("celltype"));
         formula.setFormulaName(row.getString("formulaname"));
+        formula.setCheckType(row.getString("checktype"));
+        formula.setMessage(row.getString("message"));
         return formula;
     }
 }

@@ -20,6 +20,7 @@ import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaCollectionVo;
 import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.DynamicRowModel;
+import kd.taxc.tpo.business.formula.FormulaService;
 
 /**
  * Formulas of a multi-dimension template (tpo_formula). A formula of a dynamic-row cell applies to each
@@ -77,18 +78,8 @@ public class MultiFormulaService {
             filters.add(new QFilter("checktype", "=", checkType));
         }
         List<FormulaVo> list = new ArrayList<>();
-        for (DynamicObject row : QueryServiceHelper.query("tpo_formula",
-                "templateid,key,type,formula,celltype,formulaname,checktype,message", filters.toArray(new QFilter[0]))) {
-            FormulaVo f = new FormulaVo();
-            f.setTemplateId(row.getLong("templateid"));
-            f.setKey(row.getString("key"));
-            f.setType(row.getString("type"));
-            f.setFormula(row.getString("formula"));
-            f.setCellType(row.getString("celltype"));
-            f.setFormulaName(row.getString("formulaname"));
-            f.setCheckType(row.getString("checktype"));
-            f.setMessage(row.getString("message"));
-            list.add(f);
+        for (DynamicObject row : QueryServiceHelper.query(FormulaService.ENTITY, FormulaService.FIELDS, filters.toArray(new QFilter[0]))) {
+            list.add(FormulaService.toFormulaVo(row));
         }
         return expand(list, dynRows);
     }

@@ -14,7 +14,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.Store;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.business.multidideclare.DeclareReportHelpService;
 import kd.taxc.bdtaxr.business.serviceImpl.taxdeclare.TaxDeclareDataServiceImpl;
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
@@ -89,6 +92,11 @@ public class MultiDeclareDataServiceTest {
         assertNull(ok(templates.getBaseTemplate(2L, "tpo_none4", "4001", null, null)));
         TemplateVo byNumber = ok(templates.getBaseTemplateByNumber(2L, "DYN4"));
         assertTrue(byNumber.getTemplateId() == 400002L && byNumber.getTemplate().contains("\"key\":\"B3\""));
+    }
+
+    @Test
+    public void templateByNumberWhateverItsOrg() {
+        assertEquals(Long.valueOf(400003L), ((TemplateVo) ok(templates.getBaseTemplateByNumber(2L, "DYN4-4002"))).getTemplateId());
     }
 
     @Test
@@ -193,6 +201,29 @@ public class MultiDeclareDataServiceTest {
         assertEquals("1200.50", stored.get("A1"));
         assertEquals("45", stored.get("B2#2"));
         assertFalse(stored.containsKey("C3"));
+    }
+
+    @Test
+    public void saveWithoutAnIdUsesOneNewIdForMainAndDetailRows() {
+        TaxDeclareSaveDataDto dto = new TaxDeclareSaveDataDto();
+        dto.setModelId(2L);
+        dto.setOrgId(4001L);
+        dto.setSkssqq("2024-05-01");
+        dto.setSkssqz("2024-05-31");
+        dto.setTemplateType("tpo_dyn4");
+        dto.setTypeMap(types("A1", "decimal"));
+        dto.setCurrMap(Collections.singletonMap("A1", "700"));
+        assertEquals(BaseResult.OK, ((BaseResult) ok(data.saveTaxDeclareData(dto))).getCode());
+        DynamicObject main = QueryServiceHelper.queryOne("tpo_declare_main_tsc", "id,billno",
+                new QFilter[]{new QFilter("skssqq", "=", DateUtils.stringToDate("2024-05-01"))});
+        assertEquals(main.getString("id"), main.getString("billno"));
+        assertEquals("700", ((DeclareResponseModel) data.unitedQueryData(2L, main.getLong("id")).getData()).getData().get("A1"));
+    }
+
+    @Test
+    public void checkDataRefusesADateThatIsNoDayOfTheCalendar() {
+        Map<String, String> errors = ok(data.checkData(Collections.singletonMap("C1", "2024-02-30"), null, types("C1", "date")));
+        assertTrue(errors.containsKey("C1"));
     }
 
     @Test

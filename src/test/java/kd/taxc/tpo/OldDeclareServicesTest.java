@@ -88,6 +88,19 @@ public class OldDeclareServicesTest {
     }
 
     @Test
+    public void hideHandlerGetsTheTemplateFoundByConfiguration() throws Exception {
+        Long[] asked = new Long[1];
+        DeclareReportHideFactory.register("qhjtbs", request -> {
+            asked[0] = request.getTemplateId();
+            return Collections.singletonList("Members");
+        });
+        try (XSSFWorkbook wb = export(300105L)) {
+            assertTrue(wb.isSheetHidden(wb.getSheetIndex("Members")));
+        }
+        assertEquals(Long.valueOf(300002L), asked[0]);
+    }
+
+    @Test
     public void dataOfOldAndNewStoreDeclarationsThroughTheTaxBase() {
         DeclareDataService service = (DeclareDataService) ServiceFactory.getService("DeclareDataService");
         Map<String, String> old = ((DeclareResponseModel) service.unitedQueryData(null, 300101L).getData()).getData();

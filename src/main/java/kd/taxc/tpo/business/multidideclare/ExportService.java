@@ -21,7 +21,6 @@ import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.taxc.bdtaxr.business.domain.MultiEntityField;
 import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
-import kd.taxc.bdtaxr.formplugin.pluginService.taxdeclare.TaxDeclarePluginService;
 import kd.taxc.bdtaxr.formplugin.taxdeclare.vo.GetTemplateVo;
 
 /**
@@ -65,7 +64,7 @@ public class ExportService {
                 FormulaVo style = styles == null ? null : styles.get(key);
                 String condition = style == null ? null : area == null ? style.getFormula() : MultiFormulaService.rowFormula(style.getFormula(), area, i);
                 out.add(put(cell, Math.max(i - 1, 0), parsed instanceof Number ? (Object) ((Number) parsed).doubleValue() : value,
-                        Boolean.TRUE.equals(TaxDeclarePluginService.evaluate(condition, values))));
+                        Boolean.TRUE.equals(MultiDataService.holds(condition, values))));
             }
         });
     }

@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -122,6 +123,7 @@ public class MultiDataService {
      */
     public static BaseResult saveTaxDeclareData(TaxDeclareSaveDataDto dto) {
         try {
+            dto.setSbbId(TaxDeclarePluginService.generateSBBId(dto.getSbbId()));
             DeclareTable table = MultiTableEnum.getDeclareTable(dto.getModelId());
             Date start = DateUtils.stringToDate(dto.getSkssqq());
             Date end = DateUtils.stringToDate(dto.getSkssqz());
@@ -193,7 +195,7 @@ public class MultiDataService {
                                                            Map<String, List<FormulaVo>> checks, Map<String, EntityField> types) {
         Map<String, List<String>> failed = new LinkedHashMap<>();
         checks.forEach((key, list) -> list.forEach(f -> {
-            if (Boolean.FALSE.equals(TaxDeclarePluginService.evaluate(f.getFormula(), values))) {
+            if (Boolean.FALSE.equals(holds(f.getFormula(), values))) {
                 failed.computeIfAbsent(key, k -> new ArrayList<>()).add(f.getMessage());
             }
         }));
@@ -205,12 +207,25 @@ public class MultiDataService {
                                                        List<DynamicRowModel> dynRows, List<FormulaVo> styles) {
         Map<String, String> result = new LinkedHashMap<>();
         for (FormulaVo f : MultiFormulaService.expand(styles, dynRows)) {
-            if (Boolean.TRUE.equals(TaxDeclarePluginService.evaluate(f.getFormula(), values))) {
+            if (Boolean.TRUE.equals(holds(f.getFormula(), values))) {
                 Object position = field2position == null ? null : field2position.get(f.getKey());
                 result.put(position == null ? f.getKey() : String.valueOf(position), f.getFormulaName());
             }
         }
         return result;
+    }
+
+    /** Whether the condition holds, computed as a formula cell with calValues: "true" or "false", else null. */
+    static Boolean holds(String condition, Map<String, String> values) {
+        if (condition == null) {
+            return null;
+        }
+        FormulaVo formula = new FormulaVo();
+        formula.setFormula(condition);
+        Map<String, String> cells = values == null ? new HashMap<>() : new HashMap<>(values);
+        TaxDeclarePluginService.calValues(null, Collections.singletonMap("", formula), "", cells);
+        String result = cells.get("");
+        return "true".equals(result) ? Boolean.TRUE : "false".equals(result) ? Boolean.FALSE : null;
     }
 
     /** Adds the values (replacing those cells) to a saved declaration; code 500 when there is none. */

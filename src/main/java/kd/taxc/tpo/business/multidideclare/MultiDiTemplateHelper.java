@@ -83,8 +83,8 @@ public class MultiDiTemplateHelper {
     }
 
     /**
-     * A template matching the given model, type and number (null: any) valid from start to end and for
-     * the org (its own before one for every org; then the latest start), or null.
+     * A template matching the given model, type and number (null: any) valid from start to end and,
+     * unless a number is given, for the org (its own before one for every org; then the latest start), or null.
      */
     static DynamicObject findTemplate(Long modelId, String type, String number, Long orgId, Date start, Date end) {
         List<QFilter> filters = new ArrayList<>();
@@ -99,7 +99,7 @@ public class MultiDiTemplateHelper {
         }
         long org = orgId == null ? 0L : orgId;
         return QueryServiceHelper.query(TEMPLATE, "id,org,startdate,enddate", filters.toArray(new QFilter[0])).stream()
-                .filter(t -> (t.getLong("org") == 0L || t.getLong("org") == org)
+                .filter(t -> (number != null || t.getLong("org") == 0L || t.getLong("org") == org)
                         && (start == null || t.get("startdate") == null || !((Date) t.get("startdate")).after(start))
                         && (end == null || t.get("enddate") == null || !((Date) t.get("enddate")).before(end)))
                 .max(Comparator.comparing((DynamicObject t) -> t.getLong("org") != 0L)

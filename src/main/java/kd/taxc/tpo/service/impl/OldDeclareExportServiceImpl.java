@@ -79,9 +79,8 @@ public class OldDeclareExportServiceImpl implements OldDeclareExportService {
         if (declareReportHideService != null) {
             DeclareRequestModel requestModel = new DeclareRequestModel();
             requestModel.setOrgId(orgId);
-            // Long.valueOf needs a numeric templateid here, even when the template was found
-            // through the config fallback.
-            requestModel.setTemplateId(Long.valueOf(templateid));
+            // The template found, by its id or through the config fallback.
+            requestModel.setTemplateId(template.getLong("id"));
             requestModel.setTemplateType(type);
             requestModel.setSkssqq(DateUtils.format(date));
             requestModel.setSkssqz(DateUtils.format(endDate));

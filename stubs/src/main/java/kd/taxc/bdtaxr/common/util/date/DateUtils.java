@@ -8,7 +8,7 @@ import java.util.Date;
 
 public class DateUtils {
 
-    /** Parses yyyy-MM-dd, or yyyy-MM-dd HH:mm:ss when the text is that long; null when blank or unparsable. */
+    /** Parses yyyy-MM-dd, or yyyy-MM-dd HH:mm:ss when the text is that long; null when blank, unparsable or no day of the calendar. */
     public static Date stringToDate(String s) {
         if (s == null) {
             return null;
@@ -17,13 +17,15 @@ public class DateUtils {
         return stringToDate(s, s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
     }
 
-    /** Parses with the pattern; null when blank or unparsable. */
+    /** Parses strictly with the pattern; null when blank, unparsable or no day of the calendar. */
     public static Date stringToDate(String s, String pattern) {
         if (s == null || s.trim().isEmpty()) {
             return null;
         }
         try {
-            return new SimpleDateFormat(pattern).parse(s.trim());
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
+            format.setLenient(false);
+            return format.parse(s.trim());
         } catch (ParseException e) {
             return null;
         }

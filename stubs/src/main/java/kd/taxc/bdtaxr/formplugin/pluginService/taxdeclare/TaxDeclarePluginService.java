@@ -1,5 +1,5 @@
 /* Replacement for the tax base application's declaration plugin service: declaration ids, response
-   check, formula calculation and the shared evaluation of {KEY} expressions. */
+   check and formula calculation over {KEY} expressions. */
 package kd.taxc.bdtaxr.formplugin.pluginService.taxdeclare;
 
 import java.math.BigDecimal;
@@ -94,7 +94,7 @@ public class TaxDeclarePluginService {
      * blank: 0; text that is no number stays text). Gives the expression's value (a Boolean for a
      * condition), or null when it cannot be evaluated.
      */
-    public static Object evaluate(String expression, Map<String, String> values) {
+    private static Object evaluate(String expression, Map<String, String> values) {
         if (expression == null || expression.trim().isEmpty()) {
             return null;
         }

@@ -58,6 +58,16 @@ public class MultiDeclareQueryServicesTest {
     }
 
     @Test
+    public void emptyOrUnreadableStoredNumbersCountAsZero() {
+        Map<Long, String> values = new TreeMap<>();
+        values.put(500512L, "");
+        values.put(500513L, "x");
+        values.put(500519L, "3000000000");
+        Store.rows("tpo_declare_detail_tsd").stream().filter(r -> values.containsKey(r.getLong("id"))).forEach(r -> r.set("value", values.get(r.getLong("id"))));
+        assertEquals("125000 3000000000", draft(",\"selectColumnId\":500201") + " " + draft(",\"cellNumber\":\"N1\""));
+    }
+
+    @Test
     public void whereFilterOnRowAndColumnMembers() {
         assertEquals("7200", where(",\"selectColumnId\":500201", new QFilter("entryentity.row.number", "in", new String[]{"R5-TAX"})));
         assertEquals("800", where(",\"cellNumber\":\"F2\"", new QFilter("entryentity.column.number", "=", new String[]{"C5-VALUE"})));
@@ -68,6 +78,10 @@ public class MultiDeclareQueryServicesTest {
         assertEquals("300", items("fetchitem", new String[]{"500801"}));
         assertEquals("500", items("fetchitem.number", new MultiBaseDataFilterValue("tpo_fetch_item", "FI-FEE")));
         assertEquals("0", items("fetchitem", new String[]{"500899"}));
+        // two base-data conditions: the items that meet both
+        assertEquals("500", where(",\"selectColumnId\":500203", new QFilter("fetchitemtype", "=", "1")
+                .and("fetchitem.number", "in", new MultiBaseDataFilterValue("tpo_fetch_item", new String[]{"FI-RENT", "FI-FEE"}))
+                .and("fetchitem.name", "=", new MultiBaseDataFilterValue("tpo_fetch_item", "Fees"))));
     }
 
     @Test

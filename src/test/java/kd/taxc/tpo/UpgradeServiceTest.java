@@ -2,6 +2,7 @@ package kd.taxc.tpo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -98,7 +99,22 @@ public class UpgradeServiceTest {
     }
 
     @Test
-    public void failureWhileSavingRollsEverythingBackAndStillSaysSuccess() {
+    public void rowsWithoutTableAreSkippedAndEachVoucherRowGetsItsOwnTaxItem() {
+        entry(card(YSHTPZ, 700001), 1).set("table", null);
+        JSONObject condition = JSON.parseObject(entry(card(CQZYSJ, 700011), 0).getString("conditionjson"));
+        condition.getJSONArray("FilterRow").getJSONObject(1).putAll(JSON.parseObject("{\"FieldName\":\"vouchertype\",\"CompareType\":\"17\",\"Value\":[{\"Value\":\"1\"}]}"));
+        entry(card(CQZYSJ, 700011), 0).set("conditionjson", condition.toJSONString());
+
+        upgrade("ContractRuleUpgradeService");
+
+        JSONArray rows = JSON.parseObject(entry(card(CQZYSJ, 700011), 0).getString("conditionjson")).getJSONArray("FilterRow");
+        assertEquals("700011", baseDataId(rows.getJSONObject(0)));
+        assertEquals("700001", baseDataId(rows.getJSONObject(1)));
+        assertEquals("vouchertype = 1", entry(card(YSHTPZ, 700001), 1).getString("filtercondition"));
+    }
+
+    @Test
+    public void failureWhileSavingRollsEverythingBackAndFailsTheUpgrade() {
         String before = JSON.toJSONString(Store.rows(YSHTPZ));
         // a row the store fails on while saving: the update of the cqzysj card fails after the other cards were saved
         Store.rows(CQZYSJ).add(0, new DynamicObject(CQZYSJ) {
@@ -111,7 +127,12 @@ public class UpgradeServiceTest {
             }
         });
 
-        upgrade("ContractRuleUpgradeService");
+        try {
+            upgrade("ContractRuleUpgradeService");
+            fail();
+        } catch (IllegalStateException e) {
+            assertEquals("store unavailable", e.getMessage());
+        }
 
         assertEquals(before, JSON.toJSONString(Store.rows(YSHTPZ)));
         assertEquals(1, Store.rows(ZJZB).size());
@@ -128,6 +149,7 @@ public class UpgradeServiceTest {
         DynamicObject card = Store.rows(YSHTPZ).stream().filter(r -> r.getLong("id") == 700102).findFirst().get();
         entry(card, 0).set("conditionjson", voucherNumberCondition("008", "700008"));
         entry(card, 1).set("conditionjson", voucherNumberCondition("010", "700010"));
+        card.getDynamicObjectCollection("entryentity").addNew().set("conditionjson", voucherNumberCondition("008", "700008"));
 
         upgrade("OldTaxitemFilterUpgrade");
 
@@ -137,6 +159,8 @@ public class UpgradeServiceTest {
         // 01007 is no tax item in the store: its id is 0
         assertEquals("(vouchertype.number = '01007')", entry(card, 1).getString("filtercondition"));
         assertEquals("0", baseDataId(filterRow(entry(card, 1))));
+        // a row with no table is left as it is
+        assertEquals("008", filterRow(entry(card, 2)).getJSONArray("Value").getJSONObject(0).getString("Value"));
         // cards on other tax items are not touched
         assertEquals("vouchertype 105 1 AND billstatus = C", entry(card(YSHTPZ, 700001), 0).getString("filtercondition"));
     }

@@ -277,13 +277,11 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
                     Object filterValue = filter.getValue();
                     if (clazz.isInstance(filterValue)) {
                         entityName = (String) getBaseDataName.invoke(filterValue);
-                        qFilter = qFilter == null ? filter : qFilter.and(filter);
-                        // Each matching filter is renamed from "fetchitem.<field>" to "<field>"
-                        // and given the unwrapped value, so the query runs against the base-data
-                        // entity itself. When more than one filter matches, the property and value
-                        // are set on the combined filter.
-                        qFilter.__setProperty(filter.getProperty().split("\\.")[1]);
-                        qFilter.__setValue(getValue.invoke(filterValue));
+                        // Each matching filter gives a new condition on "<field>" with the unwrapped
+                        // value, so the query runs against the base-data entity itself; the
+                        // caller's filter is left as it is, and all matching conditions must hold.
+                        QFilter baseDataFilter = new QFilter(filter.getProperty().split("\\.")[1], filter.getCP(), getValue.invoke(filterValue));
+                        qFilter = qFilter == null ? baseDataFilter : qFilter.and(baseDataFilter);
                     }
                 }
             }
@@ -370,6 +368,7 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
         }
         List<QFilter> qFilters = Arrays.stream(whereFilter.recombine())
                 .filter(v -> v.getProperty().startsWith("entryentity."))
+                .map(v -> new QFilter(v.getProperty(), v.getCP(), v.getValue()))
                 .collect(Collectors.toList());
 
 
@@ -384,17 +383,17 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
 
             String prop = split[1];
 
-            // The filter is changed in place, so the same QFilter objects inside the caller's
-            // whereFilter are rewritten too. Every condition becomes "in".
+            // Each filter is a copy, so the caller's whereFilter keeps its conditions. Every
+            // condition becomes "in".
             filter.__setProperty(prop);
             filter.__setCP(QCP.in);
 
-            if (ENTRYENTITY_ROW.equals(prop)) {
+            if (ENTRYENTITY_ROW.equals(prop) && split.length > 2) {
                 // For row and column, the third path segment names a member field. For example
                 // "entryentity.row.number" in [a] becomes "row" in [ids of tpo_row_member where
-                // number in [a]]. If a path has only two segments, split[2] throws.
+                // number in [a]]. A path of two segments keeps its values as member ids.
                 filter.__setValue(getRowId(new QFilter(split[2], QCP.in, filter.getValue())));
-            } else if (ENTRYENTITY_COLUMN.equals(prop)) {
+            } else if (ENTRYENTITY_COLUMN.equals(prop) && split.length > 2) {
                 filter.__setValue(getColumnId(new QFilter(split[2], QCP.in, filter.getValue())));
             }
         }
@@ -473,7 +472,7 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
         if (integer.isPresent()) {
             return details.stream()
                     .filter(s -> "integer".equals(s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_VALUE_TYPE)))
-                    .map(s -> BigDecimal.valueOf((Integer) convertToObject(s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_CELL_VALUE), s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_VALUE_TYPE))))
+                    .map(s -> BigDecimal.valueOf((Long) convertToObject(s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_CELL_VALUE), s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_VALUE_TYPE))))
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
         }
         return BigDecimal.ZERO;
@@ -489,11 +488,11 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
                 return value == null ? new Date() : DateUtils.stringToDate(value);
             }
             if ("integer".equals(valueType)) {
-                return value == null ? 0 : Integer.parseInt(value);
+                return value == null ? 0L : Long.parseLong(value);
             }
         } catch (Exception e) {
-            // A parse error yields "" rather than a typed value, whatever the declared type.
-            return "";
+            // An empty or unreadable number counts as zero of its type; other types yield "".
+            return "decimal".equals(valueType) ? BigDecimal.ZERO : "integer".equals(valueType) ? (Object) 0L : "";
         }
         return value == null ? "" : value;
     }

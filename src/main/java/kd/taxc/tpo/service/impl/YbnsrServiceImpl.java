@@ -745,12 +745,12 @@ public class YbnsrServiceImpl implements YbnsrService {
                 if(t.equals(TCVAT_NSRXX) || t.equals("tcvat_prepay_declare_bill")) {
                     continue;
                 }
+                // As in deleteYbnsrTable, entities that store sbbid as a Long are matched on the number.
+                QFilter sbbidFilter = DeclareConstant.LONG_SBBID_ENTITIES.contains(t) ? new QFilter(SBBID, "=", Long.parseLong(sbbid)) : qFilter;
                 if (checkTableNeedGroupSubmitted(type, extendParams, t)) {
-                    // Unlike deleteYbnsrTable, this always compares sbbid as a string, with no
-                    // special case for entities that store it as a Long.
-                    DeleteServiceHelper.delete(t, new QFilter[]{qFilter, orgFilter});
+                    DeleteServiceHelper.delete(t, new QFilter[]{sbbidFilter, orgFilter});
                 } else {
-                    DeleteServiceHelper.delete(t, new QFilter[]{qFilter});
+                    DeleteServiceHelper.delete(t, new QFilter[]{sbbidFilter});
                 }
             }
         }

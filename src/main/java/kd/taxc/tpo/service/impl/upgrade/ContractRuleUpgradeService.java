@@ -118,8 +118,7 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
 
 
         // All inserts and updates run in one new transaction. Any exception marks it for rollback,
-        // so no partial set of cards or filters is kept. The exception is not rethrown, and the
-        // same success text is returned either way.
+        // so no partial set of cards or filters is kept, and is rethrown, so the upgrade fails.
         try (TXHandle txHandle = TX.requiresNew()) {
             try {
                 SaveServiceHelper.save(newRules.toArray(new DynamicObject[]{}));
@@ -134,6 +133,7 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
 
             } catch (Exception ex) {
                 txHandle.markRollback();
+                throw ex;
             }
         }
 
@@ -161,8 +161,9 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
         for (DynamicObject rule : rules) {
             DynamicObjectCollection entryentity = rule.getDynamicObjectCollection("entryentity");
             // Matches rows whose table id is this fixed value and whose condition JSON mentions
-            // vouchertype. structureRule applies the same test.
-            List<DynamicObject> collect = entryentity.stream().filter(e -> e.getDynamicObject("table").getLong("id") == 942515893462684672L)
+            // vouchertype; a row with no table is skipped. structureRule applies the same test.
+            List<DynamicObject> collect = entryentity.stream().filter(e -> e.getDynamicObject("table") != null
+                            && e.getDynamicObject("table").getLong("id") == 942515893462684672L)
                     .filter(entryRow -> StringUtil.isNotBlank(entryRow.getString("conditionjson")))
                     .filter(e -> e.getString("conditionjson").contains("vouchertype")).collect(Collectors.toList());
             if (collect.size() <= 0) {
@@ -192,8 +193,6 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
     private Map<String, String> changedFilter(String conditionjson, String num) {
         Map<String, String> result = new HashMap<>();
         JSONObject conditionJsonObj = JSONObject.parseObject(conditionjson);
-        JSONArray baseDataArr = new JSONArray();
-        JSONObject baseDataObj = new JSONObject();
         JSONArray filterRowArr = conditionJsonObj.getJSONArray("FilterRow");
         int arrSize = filterRowArr.size();
         for (int i = 0; i < arrSize; i++) {
@@ -210,6 +209,9 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
                 // to vouchertype.number.
                 String compareType = getCompareType(jsonObject.getString("CompareType"));
                 jsonObject.put("CompareType", compareType);
+                // Each row gets its own BaseDataIds array and value.
+                JSONArray baseDataArr = new JSONArray();
+                JSONObject baseDataObj = new JSONObject();
                 baseDataObj.put("_Type_", "FilterValue");
                 baseDataObj.put("Value",
                         StringUtil.isBlank(num) ? numberMap.get(number) : String.valueOf(getItemIdByNumber(num)));

@@ -75,9 +75,10 @@ public class OldTaxitemFilterUpgrade extends AbstractUpgradeFormPlugin {
         for (DynamicObject rule : ruleList) {
             DynamicObjectCollection entryentity = rule.getDynamicObjectCollection("entryentity");
             // Only entries whose table id equals this fixed value and whose condition JSON
-            // mentions vouchertype.number are rewritten; others keep their stored condition.
-            List<DynamicObject> collect = entryentity.stream().filter(e -> e.getDynamicObject("table").
-                            getLong("id") == 942515893462684672L)
+            // mentions vouchertype.number are rewritten; others, and rows with no table, keep their
+            // stored condition.
+            List<DynamicObject> collect = entryentity.stream().filter(e -> e.getDynamicObject("table") != null
+                            && e.getDynamicObject("table").getLong("id") == 942515893462684672L)
                     .filter(entiry -> StringUtil.isNotBlank(entiry.getString("conditionjson"))).
                             filter(e -> e.getString("conditionjson").contains("vouchertype.number")).collect(Collectors.toList());
             if (collect.size() > 0) {

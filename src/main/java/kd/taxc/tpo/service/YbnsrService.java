@@ -12,11 +12,11 @@ import kd.bos.orm.query.QFilter;
 public interface YbnsrService {
 
     //新建申报表,无单据编号
-    Map<String, String> createYbnsrNoBillNo(String id, String stype, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long _templateId);
+    Map<String, String> createYbnsrNoBillNo(String id, String stype, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long templateId);
     //新建申报表,有单据编号
-    Map<String, String> createYbnsr(String id, String billNo, String stype, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long _templateId);
+    Map<String, String> createYbnsr(String id, String billNo, String stype, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long templateId);
     //带服务名称的组申请表
-    Map<String, String> createMultiCnDeclareMain(long modelId, String id, String billNo, String stype, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long _templateId);
+    Map<String, String> createMultiCnDeclareMain(long modelId, String id, String billNo, String stype, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long templateId);
 
     //通过orgId获取所有信息
     Map<String, String> getOrgInfoById(long orgId, String mainTable);
@@ -27,7 +27,7 @@ public interface YbnsrService {
     Map<String, String> getOrgInfoByIdWithEx(long orgId, String mainTable, Map<String, Object> extendParams);
 
     //创建一般纳税人申报表, 设置一个申报表真实主表id
-    Map<String, String> createYbnsrSetMainDataId(String id, String stype, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, String mainDataId, Long _templateId);
+    Map<String, String> createYbnsrSetMainDataId(String id, String stype, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, String mainDataId, Long templateId);
     //根据起始时间和征期,查询前一期一般纳税人申报表
     String queryYbnsrPreMonth(String orgid, String stype, String czjxBegin, String czjxEnd);
     //根据起始时间和征期和月份,查询申报表
@@ -39,7 +39,7 @@ public interface YbnsrService {
     //根据申报表id查询
     Long queryYbnsrWithId(String sbbid);
     //根据申报表的ID来查询字段
-    String queryYbnsrFieldWithId(String sbbid, String fieldKey);
+    String queryYbnsrFieldWithId(String field, String sbbid);
 
     //一般纳税人年报
     String queryYbnsrPreYear(String orgid, String stype, String czjxBegin, String czjxEnd);
@@ -68,7 +68,7 @@ public interface YbnsrService {
     Boolean isExistsSbbs(List<String> orgids, List<String> stypes, String division, String startData, String endData);
 
     //根据起始时间和征期和月份,查询增值税申报表, 传入templateId 进行过滤.
-    Long queryYbnsr(String orgid, String stype, String czjxBegin, String czjxEnd, int month, boolean matchDay, Map<String, Object> extendParams);
+    Long queryYbnsr(String orgid, String stype, String czjxBegin, String czjxEnd, int month, boolean dateRange, Map<String, Object> extendParams);
 
     //根据申报表类型和主表id查询申报表
     Long queryYbnsrByMainDataIdAndType(String stype, String mainDataId, Map<String, Object> extendParams);

@@ -21,23 +21,23 @@ public class YbnsrServiceWrapper {
 
 
     //无单据编号服务接口
-    public Map<String, Object> createYbnsrNoBillNo(String id, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long _templateId) {
+    public Map<String, Object> createYbnsrNoBillNo(String id, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long templateId) {
         // Every method in this wrapper passes its arguments unchanged to YbnsrService. It then
         // hands the raw result to ServiceResultUtils.returnResultHandler, so callers always get a
         // Map even when the service returns a String, Long, List or Boolean.
-        return ServiceResultUtils.returnResultHandler(ybnsrService.createYbnsrNoBillNo(id,type,orgId,startData,endData,isCreate,extendParams,_templateId));
+        return ServiceResultUtils.returnResultHandler(ybnsrService.createYbnsrNoBillNo(id,type,orgId,startData,endData,isCreate,extendParams,templateId));
     }
 
     //创建申报表,有单据编号
-    public Map<String, Object> createYbnsr(String id, String billNo, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long _templateId) {
+    public Map<String, Object> createYbnsr(String id, String billNo, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long templateId) {
         // Same as createYbnsrNoBillNo, except that the bill number is passed through as given.
-        return ServiceResultUtils.returnResultHandler(ybnsrService.createYbnsr(id,billNo,type,orgId,startData,endData,isCreate,extendParams,_templateId));
+        return ServiceResultUtils.returnResultHandler(ybnsrService.createYbnsr(id,billNo,type,orgId,startData,endData,isCreate,extendParams,templateId));
     }
 
     //支持多中国的单据编号,创建申报表
-    public Map<String, Object> createMultiCnDeclareMain(long modelId, String id, String billNo, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long _templateId) {
+    public Map<String, Object> createMultiCnDeclareMain(long modelId, String id, String billNo, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, Long templateId) {
         // modelId is passed through first; the remaining arguments keep the order of createYbnsr.
-        return ServiceResultUtils.returnResultHandler(ybnsrService.createMultiCnDeclareMain(modelId,id,billNo,type,orgId,startData,endData,isCreate,extendParams,_templateId));
+        return ServiceResultUtils.returnResultHandler(ybnsrService.createMultiCnDeclareMain(modelId,id,billNo,type,orgId,startData,endData,isCreate,extendParams,templateId));
     }
 
     /**
@@ -56,10 +56,10 @@ public class YbnsrServiceWrapper {
     }
 
     //创建一般纳税人申报表
-    public Map<String, Object> createYbnsrSetMainDataId(String id, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, String mainDataId, Long _templateId) {
-        // mainDataId comes before _templateId here, unlike the other create methods. Keep the
+    public Map<String, Object> createYbnsrSetMainDataId(String id, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, String mainDataId, Long templateId) {
+        // mainDataId comes before templateId here, unlike the other create methods. Keep the
         // argument order when editing the call.
-        return ServiceResultUtils.returnResultHandler(ybnsrService.createYbnsrSetMainDataId(id,type,orgId,startData,endData,isCreate,extendParams,mainDataId,_templateId));
+        return ServiceResultUtils.returnResultHandler(ybnsrService.createYbnsrSetMainDataId(id,type,orgId,startData,endData,isCreate,extendParams,mainDataId,templateId));
     }
 
     //根据起始时间和征收期限,查询前一期一般纳税人申报表
@@ -149,7 +149,7 @@ public class YbnsrServiceWrapper {
     }
 
     /**
-     * dateRange is forwarded to the service as its matchDay parameter.
+     * dateRange is forwarded to the service unchanged.
      */
     public Map<String, Object> queryYbnsr(String orgid, String stype, String startData, String endData, int month, boolean dateRange, Map<String, Object> extendParams) {
         return ServiceResultUtils.returnResultHandler(ybnsrService.queryYbnsr(orgid, stype, startData, endData, month, dateRange, extendParams));

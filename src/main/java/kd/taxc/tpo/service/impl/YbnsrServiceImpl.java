@@ -104,7 +104,7 @@ public class YbnsrServiceImpl implements YbnsrService {
 
         // orgId must be a numeric string, otherwise Long.parseLong throws. When no tax master data
         // exists, the taxpayer fields are simply left out.
-        DynamicObject taxMain = (DynamicObject) TaxcMainDataServiceHelper.queryTaxcMainByOrgId(Long.parseLong(orgId)).getData();
+        DynamicObject taxMain = TaxcMainDataServiceHelper.queryTaxcMainByOrgId(Long.parseLong(orgId)).getData();
         if (taxMain != null) {
             DynamicObject taxorg = taxMain.getDynamicObject("taxorg");
 
@@ -155,11 +155,11 @@ public class YbnsrServiceImpl implements YbnsrService {
                 set(map, "scjydz", actualaddrdetail);
             }
 
-            DynamicObjectCollection m = taxMain.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection bankEntries = taxMain.getDynamicObjectCollection("entryentity");
             // Bank name and account are taken only from the first bank entry.
-            if (null != m && m.size() > 0) {
-                set(map, "khyh", ((DynamicObject) m.get(0)).getString("bankname"));
-                set(map, "yhzh", ((DynamicObject) m.get(0)).getString("bankacct"));
+            if (null != bankEntries && bankEntries.size() > 0) {
+                set(map, "khyh", bankEntries.get(0).getString("bankname"));
+                set(map, "yhzh", bankEntries.get(0).getString("bankacct"));
             }
         }
 
@@ -199,7 +199,7 @@ public class YbnsrServiceImpl implements YbnsrService {
         multiSet(map, ID, id, mainTable);
         multiSet(map, "billno", StringUtil.isNotBlank(billNo) ? billNo : id, mainTable);
 
-        DynamicObject taxMain = (DynamicObject) TaxcMainDataServiceHelper.queryTaxcMainByOrgId(Long.parseLong(orgId)).getData();
+        DynamicObject taxMain = TaxcMainDataServiceHelper.queryTaxcMainByOrgId(Long.parseLong(orgId)).getData();
         // Tax-office and registered-address fields are filled only for the tpo_declare_main_tsc
         // main table. Other tables get just the org info added below.
         if (taxMain != null && "tpo_declare_main_tsc".equals(mainTable)) {
@@ -244,7 +244,7 @@ public class YbnsrServiceImpl implements YbnsrService {
     public Map<String, String> getOrgInfoById(long orgId, String mainTable) {
 
         Map<String, String> map = new HashMap<>();
-        DynamicObject taxMain = (DynamicObject) TaxcMainDataServiceHelper.queryTaxcMainByOrgId(orgId).getData();
+        DynamicObject taxMain = TaxcMainDataServiceHelper.queryTaxcMainByOrgId(orgId).getData();
         if (taxMain != null) {
             DynamicObject taxorg = taxMain.getDynamicObject("taxorg");
 
@@ -286,8 +286,8 @@ public class YbnsrServiceImpl implements YbnsrService {
     }
 
     @Override
-    public Map<String, String> createYbnsrSetMainDataId(String id, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, String mainDataId, Long temlateId) {
-        Map<String, String> map = createYbnsrNoBillNo(id, type, orgId, startData, endData, isCreate, extendParams, temlateId);
+    public Map<String, String> createYbnsrSetMainDataId(String id, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, String mainDataId, Long templateId) {
+        Map<String, String> map = createYbnsrNoBillNo(id, type, orgId, startData, endData, isCreate, extendParams, templateId);
         set(map, "maindataid", mainDataId);
         return map;
     }
@@ -378,8 +378,7 @@ public class YbnsrServiceImpl implements YbnsrService {
 
     @Override
     public Long queryYbnsrWithEx(String orgid, String type, String startData, String endData, Map<String, Object> extendParams) {
-        Long id = queryYbnsr(orgid, type, startData, endData, 0, extendParams);
-        return id;
+        return queryYbnsr(orgid, type, startData, endData, 0, extendParams);
     }
 
     @Override
@@ -590,7 +589,7 @@ public class YbnsrServiceImpl implements YbnsrService {
     private static List<QFilter> getQFilters(String orgid, String stype, String startData, String endData, int month, boolean dateRange, Map<String, Object> extendParams) {
         List<QFilter> qFilters = new ArrayList<>();
         //纳税人ID
-        if (!checkGroupSubmmitted(stype, extendParams)) {
+        if (!checkGroupSubmitted(stype, extendParams)) {
             qFilters.add(new QFilter(ORGID, "=", Long.parseLong(orgid)));
         }
         //申报类型
@@ -659,9 +658,7 @@ public class YbnsrServiceImpl implements YbnsrService {
             }
         }
         // At most 100000 primary keys are returned for each table.
-        List<Object> temp = QueryServiceHelper.queryPrimaryKeys(tableName, new QFilter[]{qFilter}, "", 100000);
-
-        return temp;
+        return QueryServiceHelper.queryPrimaryKeys(tableName, new QFilter[]{qFilter}, "", 100000);
     }
 
     private static List<Object> queryTable(String tableName, String sbbid) {
@@ -703,7 +700,7 @@ public class YbnsrServiceImpl implements YbnsrService {
         QFilter qFilter = new QFilter(SBBID, "=", sbbid);
         // Long.parseLong runs before the loop, so a non-numeric sbbid throws even if no table
         // needs the numeric form.
-        QFilter qFilter1 = new QFilter(SBBID, "=", Long.parseLong(sbbid));
+        QFilter longSbbidFilter = new QFilter(SBBID, "=", Long.parseLong(sbbid));
         QFilter orgFilter = new QFilter(ORGID, "=", Long.parseLong(orgId));
         Map<String, String> tableMap;
         if (TemplateTypeConstant.DECLARE_TWO_TYPE.contains(type)) {
@@ -720,13 +717,13 @@ public class YbnsrServiceImpl implements YbnsrService {
             // the rows of other members stay.
             if (checkTableNeedGroupSubmitted(type, extendParams, t)) {
                 if(DeclareConstant.LONG_SBBID_ENTITIES.contains(t)) {
-                    DeleteServiceHelper.delete(t, new QFilter[]{qFilter1, orgFilter});
+                    DeleteServiceHelper.delete(t, new QFilter[]{longSbbidFilter, orgFilter});
                 }else {
                     DeleteServiceHelper.delete(t, new QFilter[]{qFilter, orgFilter});
                 }
             } else {
                 if(DeclareConstant.LONG_SBBID_ENTITIES.contains(t)) {
-                    DeleteServiceHelper.delete(t, new QFilter[]{qFilter1});
+                    DeleteServiceHelper.delete(t, new QFilter[]{longSbbidFilter});
                 }else {
                     DeleteServiceHelper.delete(t, new QFilter[]{qFilter});
                 }
@@ -815,9 +812,9 @@ public class YbnsrServiceImpl implements YbnsrService {
             // Only ewblxh is cleared on the loaded object, and that object is never saved here, so
             // the change does not reach the database.
             for (EntityField entityField : entityInfo.getFieldList()) {
-                String fileId = entityField.getFieldId();
-                if (EWBLXH.equals(fileId)) {
-                    declareMain.set(fileId, null);
+                String fieldId = entityField.getFieldId();
+                if (EWBLXH.equals(fieldId)) {
+                    declareMain.set(fieldId, null);
                 }
             }
 
@@ -842,7 +839,7 @@ public class YbnsrServiceImpl implements YbnsrService {
         return Boolean.TRUE;
     }
 
-    private static boolean checkGroupSubmmitted(String type, Map<String, Object> extendParams) {
+    private static boolean checkGroupSubmitted(String type, Map<String, Object> extendParams) {
         // Group submission applies only to type "qhjtbs" with a non-blank groupid in extendParams.
         return StringUtils.equals("qhjtbs", type)
                 && EmptyCheckUtils.isNotEmpty(extendParams)
@@ -851,6 +848,6 @@ public class YbnsrServiceImpl implements YbnsrService {
 
     private static boolean checkTableNeedGroupSubmitted(String type, Map<String, Object> extendParams, String t) {
         // 集团报送时，集团资料表需再按组织过滤
-        return checkGroupSubmmitted(type, extendParams) && StringUtils.equals(GROUP_REGISTER_TABLE, t);
+        return checkGroupSubmitted(type, extendParams) && StringUtils.equals(GROUP_REGISTER_TABLE, t);
     }
 }

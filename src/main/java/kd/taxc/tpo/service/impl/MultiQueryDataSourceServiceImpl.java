@@ -312,10 +312,10 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
         // is one of the matching main-table ids.
         String detailTable = multiTableEnum.getDeclareDetailTabled();
         String mainTable = multiTableEnum.getDeclareMainTable();
-        QFilter orgFiler = new QFilter("org", QCP.in, orgIds);
-        QFilter dateFiler = new QFilter("skssqq", QCP.equals, skssqq).and(new QFilter("skssqz", QCP.equals, skssqz));
+        QFilter orgFilter = new QFilter("org", QCP.in, orgIds);
+        QFilter dateFilter = new QFilter("skssqq", QCP.equals, skssqq).and(new QFilter("skssqz", QCP.equals, skssqz));
         QFilter templatetypeFilter = new QFilter("templatetype", QCP.equals, templatetype);
-        List<QFilter> mainQfilter = Lists.newArrayList(orgFiler, dateFiler, templatetypeFilter);
+        List<QFilter> mainQfilter = Lists.newArrayList(orgFilter, dateFilter, templatetypeFilter);
         // The "trafttype" and "taxtype" custom main-table conditions apply only to the draft
         // table; other tables ignore them.
         if (multiTableEnum == MultiTableEnum.TSD001) {
@@ -344,10 +344,9 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
         Optional.ofNullable(selectColumnId).ifPresent(s -> filters.add(new QFilter(ENTRYENTITY_COLUMN, QCP.equals, selectColumnId)));
         Optional.ofNullable(rowIds).ifPresent(s -> filters.add(new QFilter(ENTRYENTITY_ROW, QCP.in, rowIds)));
         Optional.ofNullable(handlerWhereFilter).ifPresent(s -> filters.addAll(s));
-        DynamicObjectCollection details = QueryServiceHelper.query(detailTable,
+        return QueryServiceHelper.query(detailTable,
                 SELECT_COLUMNS,
                 filters.toArray(new QFilter[0]));
-        return details;
     }
 
     private List<QFilter> getMainFilterByWhereFilter(QFilter whereFilter) {
@@ -405,7 +404,7 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
         if (whereFilter == null) {
             return null;
         }
-        List<QFilter> qFilters = Arrays.stream(whereFilter.recombine())
+        return Arrays.stream(whereFilter.recombine())
                 .filter(filter -> {
                     String property = filter.getProperty();
                     String[] split;
@@ -420,7 +419,6 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
                     }
                 })
                 .collect(Collectors.toList());
-        return qFilters;
     }
 
     private List<Long> getRowId(QFilter filter) {
@@ -434,11 +432,11 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
     }
 
     private boolean existsFetchItems(QFilter customFilter) {
-        List<String> collect = Arrays.stream(customFilter.recombine()).map(s -> s.getProperty()).collect(Collectors.toList());
-        boolean hasFecthItemProperty = collect.stream().anyMatch(v -> v.indexOf("fetchitem.") >= 0);
+        List<String> properties = Arrays.stream(customFilter.recombine()).map(s -> s.getProperty()).collect(Collectors.toList());
+        boolean hasFetchItemProperty = properties.stream().anyMatch(v -> v.indexOf("fetchitem.") >= 0);
         // Both "fetchitemtype" and at least one fetch-item condition are needed; having only one
         // of them keeps the plain single-query path.
-        return collect.contains("fetchitemtype") && (hasFecthItemProperty || collect.contains("fetchitem"));
+        return properties.contains("fetchitemtype") && (hasFetchItemProperty || properties.contains("fetchitem"));
     }
 
 
@@ -458,21 +456,21 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
             return BigDecimal.ZERO;
         }
         Optional<DynamicObject> decimal = details.stream()
-                .filter(s -> "decimal".equals(s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_VALUE_TYPE)))
+                .filter(s -> "decimal".equals(s.getString(ENTRYENTITY_VALUE_TYPE)))
                 .findFirst();
         if (decimal.isPresent()) {
             return details.stream()
-                    .filter(s -> "decimal".equals(s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_VALUE_TYPE)))
-                    .map(s -> (BigDecimal) convertToObject(s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_CELL_VALUE), s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_VALUE_TYPE)))
+                    .filter(s -> "decimal".equals(s.getString(ENTRYENTITY_VALUE_TYPE)))
+                    .map(s -> (BigDecimal) convertToObject(s.getString(ENTRYENTITY_CELL_VALUE), s.getString(ENTRYENTITY_VALUE_TYPE)))
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
         }
         Optional<DynamicObject> integer = details.stream()
-                .filter(s -> "integer".equals(s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_VALUE_TYPE)))
+                .filter(s -> "integer".equals(s.getString(ENTRYENTITY_VALUE_TYPE)))
                 .findFirst();
         if (integer.isPresent()) {
             return details.stream()
-                    .filter(s -> "integer".equals(s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_VALUE_TYPE)))
-                    .map(s -> BigDecimal.valueOf((Long) convertToObject(s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_CELL_VALUE), s.getString(MultiQueryDataSourceServiceImpl.ENTRYENTITY_VALUE_TYPE))))
+                    .filter(s -> "integer".equals(s.getString(ENTRYENTITY_VALUE_TYPE)))
+                    .map(s -> BigDecimal.valueOf((Long) convertToObject(s.getString(ENTRYENTITY_CELL_VALUE), s.getString(ENTRYENTITY_VALUE_TYPE))))
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
         }
         return BigDecimal.ZERO;
@@ -492,7 +490,7 @@ public class MultiQueryDataSourceServiceImpl implements MultiQueryDataSourceServ
             }
         } catch (Exception e) {
             // An empty or unreadable number counts as zero of its type; other types yield "".
-            return "decimal".equals(valueType) ? BigDecimal.ZERO : "integer".equals(valueType) ? (Object) 0L : "";
+            return "decimal".equals(valueType) ? BigDecimal.ZERO : "integer".equals(valueType) ? 0L : "";
         }
         return value == null ? "" : value;
     }

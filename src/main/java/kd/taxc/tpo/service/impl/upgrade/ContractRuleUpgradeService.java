@@ -85,13 +85,13 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
         // Each map holds "all" (rules whose tax item number is in allParams) and "old" (rules on
         // the oldAddParams subset). The two lists are loaded separately, so they hold distinct
         // object instances.
-        Map<String, List<DynamicObject>> yshtpzrRuleMap = getRule(contractRuleEntry);
+        Map<String, List<DynamicObject>> yshtpzRuleMap = getRule(contractRuleEntry);
         Map<String, List<DynamicObject>> cqzysjRuleMap = getRule(cqzysjRuleEntry);
         Map<String, List<DynamicObject>> zjzbRuleMap = getRule(zjzbRuleEntry);
 
         // Only the contract and zjzb entities get new cards. Cqzysj rules below only have their
         // filters rewritten.
-        List<DynamicObject> oldAddRules = yshtpzrRuleMap.get("old");
+        List<DynamicObject> oldAddRules = yshtpzRuleMap.get("old");
         List<DynamicObject> zjzbRules = zjzbRuleMap.get("old");
 
 
@@ -112,7 +112,7 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
             }
         }
 
-        List<DynamicObject> newRule = updateOldRuleFilter(yshtpzrRuleMap.get("all"));
+        List<DynamicObject> newRule = updateOldRuleFilter(yshtpzRuleMap.get("all"));
         List<DynamicObject> cqzysjNewRule = updateOldRuleFilter(cqzysjRuleMap.get("all"));
         List<DynamicObject> zjzbNewRule = updateOldRuleFilter(zjzbRuleMap.get("all"));
 
@@ -162,14 +162,14 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
             DynamicObjectCollection entryentity = rule.getDynamicObjectCollection("entryentity");
             // Matches rows whose table id is this fixed value and whose condition JSON mentions
             // vouchertype; a row with no table is skipped. structureRule applies the same test.
-            List<DynamicObject> collect = entryentity.stream().filter(e -> e.getDynamicObject("table") != null
+            List<DynamicObject> voucherRows = entryentity.stream().filter(e -> e.getDynamicObject("table") != null
                             && e.getDynamicObject("table").getLong("id") == 942515893462684672L)
                     .filter(entryRow -> StringUtil.isNotBlank(entryRow.getString("conditionjson")))
                     .filter(e -> e.getString("conditionjson").contains("vouchertype")).collect(Collectors.toList());
-            if (collect.size() <= 0) {
+            if (voucherRows.size() <= 0) {
                 continue;
             }
-            for (DynamicObject dynamicObject : collect) {
+            for (DynamicObject dynamicObject : voucherRows) {
                 String conditionJson = dynamicObject.getString("conditionjson");
                 Map<String, String> resultMap = changedFilter(conditionJson, "");
                 dynamicObject.set("conditionjson", resultMap.get("json"));
@@ -379,21 +379,21 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
     private Long getItemIdByNumber(String number) {
         switch (number) {
             case "001":
-                return queryRuleByRule("01003");
+                return queryItemIdByNumber("01003");
             case "002":
-                return queryRuleByRule("01004");
+                return queryItemIdByNumber("01004");
             case "003":
-                return queryRuleByRule("01005");
+                return queryItemIdByNumber("01005");
             case "004":
-                return queryRuleByRule("01005");
+                return queryItemIdByNumber("01005");
             case "006":
-                return queryRuleByRule("01006");
+                return queryItemIdByNumber("01006");
             case "005":
-                return queryRuleByRule("01008");
+                return queryItemIdByNumber("01008");
             case "012":
-                return queryRuleByRule("03001");
+                return queryItemIdByNumber("03001");
             default:
-                return queryRuleByRule(number);
+                return queryItemIdByNumber(number);
         }
 
     }
@@ -426,7 +426,7 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
      * Successful lookups are cached in taxItemMap, which upData resets on each run. A missing
      * number returns 0L and is not cached, so it is queried again on every call.
      */
-    private Long queryRuleByRule(String number) {
+    private Long queryItemIdByNumber(String number) {
         Long taxItemId = taxItemMap.get(number);
         if (null != taxItemId) {
             return taxItemId;
@@ -452,10 +452,10 @@ public class ContractRuleUpgradeService extends AbstractUpgradeFormPlugin  {
 
         // toMap throws IllegalStateException if two tax items share a number, and HashBiMap.create
         // throws if two share an id.
-        Map<String, String> collect = allTaxItems.stream()
+        Map<String, String> idByNumber = allTaxItems.stream()
                 .collect(Collectors.toMap(e -> e.getString("number"), e -> e.getString("id")));
 
-        numberMap = HashBiMap.create(collect);
+        numberMap = HashBiMap.create(idByNumber);
 
         List<DynamicObject> allRuleIdList = QueryServiceHelper.query(entry, "id",
                 new QFilter[]{new QFilter("taxitem", "in", allTaxItemIds)});

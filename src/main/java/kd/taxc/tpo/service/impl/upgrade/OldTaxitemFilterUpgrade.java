@@ -30,12 +30,12 @@ import kd.taxc.bdtaxr.common.util.string.StringUtil;
 public class OldTaxitemFilterUpgrade extends AbstractUpgradeFormPlugin {
 
     private static final Log LOGGER = LogFactory.getLog(OldTaxitemFilterUpgrade.class);
+    private static String contractRuleEntry = "tcsd_rule_yshtpz";
+    private static String taxItemEntry = "tpo_tcsd_taxrateentry";
     /**
      * Only these three tax item numbers select which rules are loaded; they match the new numbers
      * produced by getNewNumberByOldNumber.
      */
-    private static String contractRuleEntry = "tcsd_rule_yshtpz";
-    private static String taxItemEntry = "tpo_tcsd_taxrateentry";
     private String[] allParams = new String[]{"01001", "01007", "01011"};
 
 
@@ -77,12 +77,12 @@ public class OldTaxitemFilterUpgrade extends AbstractUpgradeFormPlugin {
             // Only entries whose table id equals this fixed value and whose condition JSON
             // mentions vouchertype.number are rewritten; others, and rows with no table, keep their
             // stored condition.
-            List<DynamicObject> collect = entryentity.stream().filter(e -> e.getDynamicObject("table") != null
+            List<DynamicObject> voucherRows = entryentity.stream().filter(e -> e.getDynamicObject("table") != null
                             && e.getDynamicObject("table").getLong("id") == 942515893462684672L)
-                    .filter(entiry -> StringUtil.isNotBlank(entiry.getString("conditionjson"))).
+                    .filter(entryRow -> StringUtil.isNotBlank(entryRow.getString("conditionjson"))).
                             filter(e -> e.getString("conditionjson").contains("vouchertype.number")).collect(Collectors.toList());
-            if (collect.size() > 0) {
-                for (DynamicObject dynamicObject : collect) {
+            if (voucherRows.size() > 0) {
+                for (DynamicObject dynamicObject : voucherRows) {
                     String conditionJson = dynamicObject.getString("conditionjson");
                     Map<String, String> resultMap = changedFilter(conditionJson);
                     dynamicObject.set("conditionjson", resultMap.get("json"));
@@ -104,8 +104,8 @@ public class OldTaxitemFilterUpgrade extends AbstractUpgradeFormPlugin {
      */
     private Map<String, String> changedFilter(String conditionJson) {
         Map<String, String> result = new HashMap<>(2);
-        JSONObject conditionjJson = JSONObject.parseObject(conditionJson);
-        JSONArray filterRowArr = conditionjJson.getJSONArray("FilterRow");
+        JSONObject conditionJsonObj = JSONObject.parseObject(conditionJson);
+        JSONArray filterRowArr = conditionJsonObj.getJSONArray("FilterRow");
         int arrSize = filterRowArr.size();
         for (int i = 0; i < arrSize; i++) {
             JSONObject jsonObject = filterRowArr.getJSONObject(i);
@@ -122,12 +122,12 @@ public class OldTaxitemFilterUpgrade extends AbstractUpgradeFormPlugin {
                 JSONArray baseDataIds = jsonObject.getJSONArray("BaseDataIds");
                 // The base data id must follow the new number; it becomes 0 when that number is
                 // not found.
-                baseDataIds.getJSONObject(0).put("Value", queryRuleByRule(number));
+                baseDataIds.getJSONObject(0).put("Value", queryItemIdByNumber(number));
             }
         }
         // The display text is rebuilt from the edited rows so it matches the saved JSON.
         String filtercondition = ConditionFilterUtils.buildFilterCondition(filterRowArr, "tdm_stamptax_voucher");
-        result.put("json", conditionjJson.toJSONString());
+        result.put("json", conditionJsonObj.toJSONString());
         result.put("name", filtercondition);
         return result;
     }
@@ -150,7 +150,7 @@ public class OldTaxitemFilterUpgrade extends AbstractUpgradeFormPlugin {
         }
     }
 
-    private Long queryRuleByRule(String number) {
+    private Long queryItemIdByNumber(String number) {
         DynamicObject dynamicObject = QueryServiceHelper.queryOne(taxItemEntry, "id",
                 new QFilter[]{new QFilter("number", "=", number)});
         if (null == dynamicObject) {

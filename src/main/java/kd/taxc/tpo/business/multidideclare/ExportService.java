@@ -63,7 +63,7 @@ public class ExportService {
                 Object parsed = value != null && ("decimal".equals(type) || "integer".equals(type)) ? MultiDataService.parse(type, value) : null;
                 FormulaVo style = styles == null ? null : styles.get(key);
                 String condition = style == null ? null : area == null ? style.getFormula() : MultiFormulaService.rowFormula(style.getFormula(), area, i);
-                out.add(put(cell, Math.max(i - 1, 0), parsed instanceof Number ? (Object) ((Number) parsed).doubleValue() : value,
+                out.add(put(cell, Math.max(i - 1, 0), parsed instanceof Number ? ((Number) parsed).doubleValue() : value,
                         Boolean.TRUE.equals(MultiDataService.holds(condition, values))));
             }
         });

@@ -24,22 +24,22 @@ import kd.taxc.tpo.service.DeclareDataService;
 
 public class DeclareDataServiceImpl implements DeclareDataService {
     @Override
-    public BaseResult getFieldsTypeToShow(Long modeId, Long templateId, List<DynamicRowModel> dynList) {
-        Map<String, EntityField> entityFields = MultiDataService.getFieldsTypeToShow(modeId, templateId, dynList);
+    public BaseResult getFieldsTypeToShow(Long modelId, Long templateId, List<DynamicRowModel> dynList) {
+        Map<String, EntityField> entityFields = MultiDataService.getFieldsTypeToShow(modelId, templateId, dynList);
         return BaseResult.ok(entityFields);
     }
 
     @Override
-    public BaseResult getFieldsTypeToShowByVersion(Long modeId, Long templateId, List<DynamicRowModel> dynList,String startDate,String endDate) {
+    public BaseResult getFieldsTypeToShowByVersion(Long modelId, Long templateId, List<DynamicRowModel> dynList,String startDate,String endDate) {
         // Both date strings are parsed with DateUtils before the lookup, so the template version
         // is picked by the tax period they give.
-        Map<String, EntityField> entityFields = MultiDataService.getFieldsTypeToShowByVersion(modeId, templateId, dynList, DateUtils.stringToDate(startDate), DateUtils.stringToDate(endDate));
+        Map<String, EntityField> entityFields = MultiDataService.getFieldsTypeToShowByVersion(modelId, templateId, dynList, DateUtils.stringToDate(startDate), DateUtils.stringToDate(endDate));
         return BaseResult.ok(entityFields);
     }
 
     @Override
-    public BaseResult getAllFieldTypeToShow(Long modeId) {
-        return BaseResult.ok(MultiDataService.getAllFieldTypeToShow(modeId));
+    public BaseResult getAllFieldTypeToShow(Long templateId) {
+        return BaseResult.ok(MultiDataService.getAllFieldTypeToShow(templateId));
     }
 
     @Override

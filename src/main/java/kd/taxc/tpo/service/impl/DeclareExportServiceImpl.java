@@ -22,15 +22,15 @@ public class DeclareExportServiceImpl implements DeclareExportService {
 
     @Override
     public BaseResult exportResultExcel(DynamicObject targetModelEntity, GetTemplateVo getTemplateVo,Map<String, String> resultMap,
-                                        Map<String, MultiEntityField> declareFiledMap,Map<String, FormulaVo> declareLoadFormulaMap) {
+                                        Map<String, MultiEntityField> declareFieldMap,Map<String, FormulaVo> declareLoadFormulaMap) {
         // The Excel is built from the given field and load-formula maps; keys in resultMap are
         // expected to match those field maps.
-        return BaseResult.ok(ExportService.exportResultExcel(targetModelEntity,  getTemplateVo, resultMap, declareFiledMap, declareLoadFormulaMap));
+        return BaseResult.ok(ExportService.exportResultExcel(targetModelEntity,  getTemplateVo, resultMap, declareFieldMap, declareLoadFormulaMap));
     }
 
     @Override
-    public  BaseResult getbuildExcelPath(String template, Long targetModelId, Map<String, MultiEntityField> declareFiledMap,  Map<String, FormulaVo> declareLoadFormulaMap,String filename) {
-        return BaseResult.ok(ExportService.getbuildExcelPath(template,  targetModelId,declareFiledMap,declareLoadFormulaMap,filename));
+    public  BaseResult getbuildExcelPath(String template, Long targetModelId, Map<String, MultiEntityField> declareFieldMap,  Map<String, FormulaVo> declareLoadFormulaMap,String filename) {
+        return BaseResult.ok(ExportService.getbuildExcelPath(template,  targetModelId,declareFieldMap,declareLoadFormulaMap,filename));
     }
 
     @Override

@@ -13,18 +13,18 @@ import kd.taxc.tpo.service.DeclareMainService;
 
 public class DeclareMainServiceImpl implements DeclareMainService {
     @Override
-    public Map<String, Object> queryDeclareMainId(Long modeId, Map<String, String> params) {
+    public Map<String, Object> queryDeclareMainId(Long modelId, Map<String, String> params) {
         // Sized to the parameter count because exactly one filter is added per entry.
         List<QFilter> filterList=new ArrayList<>(params.size());
         createQFilter(params,filterList);
         Long mainId;
 
-        // A null modeId selects the Nxx declaration table; any other value resolves its table
+        // A null modelId selects the Nxx declaration table; any other value resolves its table
         // through MultiTableEnum.
-        if(modeId==null){
+        if(modelId==null){
             mainId=NxxDeclareMainService.queryDeclareMainId(filterList);
         }else{
-            mainId = MultiDeclareMainService.queryDeclareMainId(MultiTableEnum.getDeclareTable(modeId),filterList);
+            mainId = MultiDeclareMainService.queryDeclareMainId(MultiTableEnum.getDeclareTable(modelId),filterList);
         }
 
         // Always reports success with code "000000"; a not-found mainId is returned as is inside

@@ -36,8 +36,6 @@ public class DeclarePayServiceImpl implements DeclarePayService {
     @Override
     public TaxResult<Map<String, Object>> setElectrictaxnoAndYspzno(List<Map<String, Object>> payInfoList){
         try {
-            // Created but never read; the outcome is returned through createTaxResult.
-            TaxResult taxResult = new TaxResult();
             ResultResponse result = DeclarePayServiceHelper.setElectrictaxnoAndYspzno(payInfoList);
             // A failure reported by the helper is mapped to code "500" with its message and data,
             // with no exception thrown.

@@ -59,7 +59,7 @@ public class DeclareReportServiceImpl implements DeclareReportService {
     public Map<String, Object> declareReport(String request) {
         // The request arrives as a JSON string and is turned into the model that every later step
         // reads and changes.
-        DeclareRequestModel requestModel = (DeclareRequestModel)SerializationUtils.fromJsonString(request,DeclareRequestModel.class);
+        DeclareRequestModel requestModel = SerializationUtils.fromJsonString(request,DeclareRequestModel.class);
         Long sbbid = requestModel.getId();
         // Without a declaration id a new one is generated, and the request stops with a business
         // exception if none can be made.
@@ -82,10 +82,9 @@ public class DeclareReportServiceImpl implements DeclareReportService {
             requestModel.setBaseTemplate(templateVo.getTemplate());
         }
         // 公共参数构造
-        Map<String, String> businessMap = null;
         // Common business parameters depend on the template type and are merged into the request's
         // own business map, so later steps and save extensions see them.
-        businessMap = InitParamsService.getInitParams(requestModel.getTemplateType()).buildBizParam(requestModel);
+        Map<String, String> businessMap = InitParamsService.getInitParams(requestModel.getTemplateType()).buildBizParam(requestModel);
         requestModel.getBusinessMap().putAll(businessMap);
         List<DynamicRowModel> dynList = taxDeclareDataService.getDynRowList(requestModel);// 取动态行的数据
         Map<String, EntityField> typeMap = DeclareReportHelpService.getEntityFields(requestModel,dynList);
@@ -189,10 +188,10 @@ public class DeclareReportServiceImpl implements DeclareReportService {
         saveDataDto.setTypeMap(typeMap);
         saveDataDto.setNewMaps(newData);
         saveDataDto.setExtendParams(requestModel.getExtendParams());
-        BaseResult saveResultMap = MultiDataService.saveTaxDeclareData(saveDataDto);
+        BaseResult saveResult = MultiDataService.saveTaxDeclareData(saveDataDto);
         // The save extension only runs when the save returned data with an OK code.
-        if (saveResultMap != null &&saveResultMap.getData() != null &&  BaseResult.OK.equals(saveResultMap.getCode())) {
-            resultMap = (Map<String, String>) saveResultMap.getData();
+        if (saveResult != null &&saveResult.getData() != null &&  BaseResult.OK.equals(saveResult.getCode())) {
+            resultMap = (Map<String, String>) saveResult.getData();
             declareReportSaveService = DeclareReportSaveFactory.createHandler(requestModel.getTemplateType());
             if (declareReportSaveService != null) {
                 //重新封装下传入的参数
@@ -208,14 +207,14 @@ public class DeclareReportServiceImpl implements DeclareReportService {
                 requestMap.put("remarks",requestModel.getBusinessValue("remarks"));
                 // The saved result is copied into an Object-valued map, because that is the type
                 // the extension expects.
-                Map<String,Object> resultMap1 = new HashMap<>(resultMap);
-                declareReportSaveService.saveBusinessData(requestMap,resultMap1);
+                Map<String,Object> resultObjectMap = new HashMap<>(resultMap);
+                declareReportSaveService.saveBusinessData(requestMap,resultObjectMap);
             }
             return BaseResult.ok();
         }
-        else if(saveResultMap != null && !BaseResult.OK.equals(saveResultMap.getCode())){
-            baseResult.setCode(saveResultMap.getCode());
-            baseResult.setMessage(saveResultMap.getMessage());
+        else if(saveResult != null && !BaseResult.OK.equals(saveResult.getCode())){
+            baseResult.setCode(saveResult.getCode());
+            baseResult.setMessage(saveResult.getMessage());
         }
         return baseResult;
     }

@@ -55,7 +55,7 @@ public class OldDeclareExportServiceImpl implements OldDeclareExportService {
         if (StringUtils.isBlank(fileName)) {
             fileName = TemplateTypeConstant.getNsrtypemap().getOrDefault(type, type) + "_" + orgName;
         }
-        Date date = (Date) obj.get("skssqq");
+        Date startDate = (Date) obj.get("skssqq");
 
         Date endDate = (Date) obj.get("skssqz");
         DynamicObject template = null;
@@ -66,13 +66,13 @@ public class OldDeclareExportServiceImpl implements OldDeclareExportService {
         // Falls back to the template configured for the org, using the period start as both config
         // dates.
         if (template == null) {
-            template = isNewTemplate ? TemplateUtils.getTemplateObjectByConfig(type, org.getString("id"), date, date) : TemplateUtilsOld.getTemplateObjectByConfig(type, org.getString("id"), date, date);
+            template = isNewTemplate ? TemplateUtils.getTemplateObjectByConfig(type, org.getString("id"), startDate, startDate) : TemplateUtilsOld.getTemplateObjectByConfig(type, org.getString("id"), startDate, startDate);
         }
         if (template == null) {
             return null;
         }
         // The period start month is appended, for example name "X_Org" becoming "X_Org2024-01".
-        fileName += DateUtils.format(date, "yyyy-MM");
+        fileName += DateUtils.format(startDate, "yyyy-MM");
         Map<String, String> valMap = isNewTemplate ? TemplateShowUtils.queryData(template.getLong("id"), String.valueOf(sbbId), "_") : kd.taxc.bdtaxr.common.taxdeclare.template.TemplateShowUtils.queryData(type, String.valueOf(sbbId), "_");
         List<String> hideSheets = null;
         declareReportHideService = DeclareReportHideFactory.createHandler(type);
@@ -82,7 +82,7 @@ public class OldDeclareExportServiceImpl implements OldDeclareExportService {
             // The template found, by its id or through the config fallback.
             requestModel.setTemplateId(template.getLong("id"));
             requestModel.setTemplateType(type);
-            requestModel.setSkssqq(DateUtils.format(date));
+            requestModel.setSkssqq(DateUtils.format(startDate));
             requestModel.setSkssqz(DateUtils.format(endDate));
             hideSheets = declareReportHideService.hideSheets(requestModel);
         }

@@ -11,12 +11,12 @@ public enum MultiTableEnum {
 
     private final Long modelId;
     private final String declareMainTable;
-    private final String declareDetailTabled;
+    private final String declareDetailTable;
 
-    MultiTableEnum(Long modelId, String declareMainTable, String declareDetailTabled) {
+    MultiTableEnum(Long modelId, String declareMainTable, String declareDetailTable) {
         this.modelId = modelId;
         this.declareMainTable = declareMainTable;
-        this.declareDetailTabled = declareDetailTabled;
+        this.declareDetailTable = declareDetailTable;
     }
 
     public Long getModelId() {
@@ -28,14 +28,14 @@ public enum MultiTableEnum {
     }
 
     public String getDeclareDetailTabled() {
-        return declareDetailTabled;
+        return declareDetailTable;
     }
 
     /** The tables of the model, or null for an unknown model id. */
     public static DeclareTable getDeclareTable(Long modelId) {
         for (MultiTableEnum e : values()) {
             if (e.modelId.equals(modelId)) {
-                return new DeclareTable(e.declareMainTable, e.declareDetailTabled);
+                return new DeclareTable(e.declareMainTable, e.declareDetailTable);
             }
         }
         return null;

@@ -12,6 +12,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.business.service.taxdeclare.TaxDeclareDataService;
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.bdtaxr.common.enums.MultiTableEnum;
+import kd.taxc.bdtaxr.common.refactor.template.TemplateUtils;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.DynamicRowModel;
 
 public class TaxDeclareDataServiceImpl implements TaxDeclareDataService {
@@ -26,7 +27,7 @@ public class TaxDeclareDataServiceImpl implements TaxDeclareDataService {
         if (request.getTemplateId() == null) {
             return list;
         }
-        DynamicObject template = BusinessDataServiceHelper.loadSingle(request.getTemplateId(), "bdtaxr_template_main");
+        DynamicObject template = BusinessDataServiceHelper.loadSingle(request.getTemplateId(), TemplateUtils.TEMPLATE_ENTITY);
         if (template == null) {
             return list;
         }

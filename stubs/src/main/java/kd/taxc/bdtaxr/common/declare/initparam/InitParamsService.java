@@ -37,7 +37,7 @@ public class InitParamsService {
             map.put("taxlimit", DateUtils.getTaxLimit(DateUtils.stringToDate(request.getSkssqq()), DateUtils.stringToDate(request.getSkssqz())));
         }
         if (request.getOrgId() != null) {
-            DynamicObject taxMain = (DynamicObject) TaxcMainDataServiceHelper.queryTaxcMainByOrgId(request.getOrgId()).getData();
+            DynamicObject taxMain = TaxcMainDataServiceHelper.queryTaxcMainByOrgId(request.getOrgId()).getData();
             if (taxMain != null) {
                 DynamicObject taxorg = taxMain.getDynamicObject("taxorg");
                 map.put("nsrsbh", TaxOrgUtil.getUnifiedsocialcode(taxorg));

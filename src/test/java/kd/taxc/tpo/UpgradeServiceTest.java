@@ -21,7 +21,7 @@ import kd.taxc.tpo.enums.VoucherEnum;
 import kd.taxc.tpo.service.impl.upgrade.ConditionFilterUtils;
 import kd.taxc.tpo.servicehelper.ServiceFactory;
 
-/** The two rule-card upgrades, as the host runs them, on the example data's cards and tax items of issue 7 only. */
+/** The two rule-card upgrades, as the host runs them, on the example data's cards and tax items with ids 7xxxxx only. */
 public class UpgradeServiceTest {
 
     private static final String YSHTPZ = "tcsd_rule_yshtpz";

@@ -20,28 +20,28 @@ public interface DeclareDataService {
 
     /**
      * 获取当前版本模版的所有字段和类型
-     * @param templeteId 模版id
-     * @param orgId 申报组织id
-     * @param tableModels 申报表格dto
+     * @param modelId 模型id
+     * @param templateId 模版id
+     * @param dynList 申报表格动态行
      * @return
      */
-    BaseResult getFieldsTypeToShow(Long templeteId, Long orgId, List<DynamicRowModel> tableModels);
+    BaseResult getFieldsTypeToShow(Long modelId, Long templateId, List<DynamicRowModel> dynList);
 
     /**
      * 获取当前版本模版的所有字段和类型(增加版本号和税款所属期)
-     * @param templeteId
-     * @param orgId
-     * @param tableModels
+     * @param modelId
+     * @param templateId
+     * @param dynList
      * @return
      */
-    BaseResult getFieldsTypeToShowByVersion(Long templeteId, Long orgId, List<DynamicRowModel> tableModels,String version,String taxperiod);
+    BaseResult getFieldsTypeToShowByVersion(Long modelId, Long templateId, List<DynamicRowModel> dynList,String startDate,String endDate);
 
     /**
      * 获取当前版本模版的所有字段和类型
-     * @param templeteId 模版id
+     * @param templateId 模版id
      * @return
      */
-    BaseResult getAllFieldTypeToShow(Long templeteId);
+    BaseResult getAllFieldTypeToShow(Long templateId);
 
     /**
      * 获取页面列表字段和类型
@@ -59,14 +59,14 @@ public interface DeclareDataService {
     BaseResult queryData(DeclareRequestModel params);
 
     /**
-     * Queries source data for one query data rule id.
+     * Queries source data for one declaration id.
      */
-    TaxResult queryDeclareTaxSourceData(Long queryDataRuleId);
+    TaxResult queryDeclareTaxSourceData(Long sbbId);
 
     /**
-     * Like queryDeclareTaxSourceData, but scoped to an organization as well.
+     * Like queryDeclareTaxSourceData, from the declaration tables of the model (null: the old-style tables).
      */
-    TaxResult unitedQueryData(Long orgId, Long queryDataRuleId);
+    TaxResult unitedQueryData(Long modelId, Long sbbId);
 
     /**
      * 表格计算表格查询-计算-绘值
@@ -81,13 +81,13 @@ public interface DeclareDataService {
     /**
      * 变化数据
      * @param responseModel 申报响应rsponse
-     * @param tableModels 数据
+     * @param requestModel 申报请求
      * @param field2position 字段位置
      * @param position2field 位置字段
      * @param fieldsMap 元数据证
      * @return 申报请求结果(FromSum Tables)
      */
-    BaseResult changeData(DeclareResponseModel responseModel, DeclareRequestModel tableModels, Map<String, String> field2position, Map<String, String> position2field, Map<String, EntityField> fieldsMap);
+    BaseResult changeData(DeclareResponseModel responseModel, DeclareRequestModel requestModel, Map<String, String> field2position, Map<String, String> position2field, Map<String, EntityField> fieldsMap);
 
     /**
      * 保存申报数据 (存取数规则取出的数值到申报表)
@@ -97,30 +97,30 @@ public interface DeclareDataService {
     BaseResult saveTaxDeclareData(TaxDeclareSaveDataDto saveData);
 
     /**
-     * Evaluates check formulas against the field values in fieldMap.
+     * Checks the field values in fieldMap against their types and the options of their cell type formulas.
      */
-    BaseResult checkData(Map<String, Object> fieldMap, Map<String, FormulaVo> checkFormulas, Map<String, EntityField> cellFieldMap);
+    BaseResult checkData(Map<String, Object> fieldMap, Map<String, FormulaVo> celltypeFormulas, Map<String, EntityField> cellFieldMap);
 
     /**
-     * Maps check formulas to display positions using field2position.
+     * The values of srcMap in display form.
      */
-    BaseResult changeToShow(Map<String, String> field2position, Map<String, FormulaVo> checkFormulas, Map<String, EntityField> fieldsMap);
+    BaseResult changeToShow(Map<String, String> srcMap, Map<String, FormulaVo> celltypeFormulas, Map<String, EntityField> fieldsMap);
 
     /**
      * checkFormulas maps each key to a list of formulas, unlike checkData, which takes one formula
      * per key.
      */
-    BaseResult calCheckFormulas(DeclareRequestModel tableModels, Map<String, String> field2position,Map<String, List<FormulaVo>> checkFormulas, Map<String, EntityField> fieldsMap);
+    BaseResult calCheckFormulas(DeclareRequestModel requestModel, Map<String, String> data,Map<String, List<FormulaVo>> checkFormulas, Map<String, EntityField> fieldsMap);
 
     /**
-     * field2PositionCell is a raw Map, so its key and value types are not checked at compile time.
+     * field2position is a raw Map, so its key and value types are not checked at compile time.
      */
-    BaseResult calStyleFormulas(Map<String, String> field2position,Map field2PositionCell, Map<String, EntityField> fieldsMap, List<DynamicRowModel> fieldTypeToShow, List<FormulaVo> styleFormulas);
+    BaseResult calStyleFormulas(Map<String, String> data,Map field2position, Map<String, EntityField> fieldsMap, List<DynamicRowModel> dynRowList, List<FormulaVo> styleFormulas);
 
     /**
-     * Saves historical declaration data for a query data rule, keyed by position.
+     * Saves values, keyed by cell, into the saved declaration sbbid.
      */
-    BaseResult saveHisTaxDeclareData(Long queryDataRuleId,Map<String, Object> position2Field);
+    BaseResult saveHisTaxDeclareData(Long sbbid,Map<String, Object> values);
 
     /**
      * formMap supplies form values alongside the request parameters.

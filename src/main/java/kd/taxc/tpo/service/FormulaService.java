@@ -23,20 +23,20 @@ public interface FormulaService {
      * @param tableModels 申报表格dto
      * @return 申报表格类型
      */
-    BaseResult getCellTypeFormulas(Long templeteId, List<DynamicRowModel> tableModels);
+    BaseResult getCellTypeFormulas(Long templateId, List<DynamicRowModel> tableModels);
 
     /**
      * 获得当前版本校验公式
      * @param tableModels 申报表格dto
      * @return 申报表格校验公式
      */
-    BaseResult getCheckFormulas(Long templeteId, List<DynamicRowModel> tableModels);
+    BaseResult getCheckFormulas(Long templateId, List<DynamicRowModel> tableModels);
 
     /**
      * 获得当前版本校验公式
      * @param tableModels 申报表格dto
      * @return 申报表格校验公式
      */
-    BaseResult getCheckFormulasByCheckType(Long templeteId, String checkType, List<DynamicRowModel> tableModels);
+    BaseResult getCheckFormulasByCheckType(Long templateId, String checkType, List<DynamicRowModel> tableModels);
 
 }

@@ -118,8 +118,8 @@ public class DeclareDataServiceImpl implements DeclareDataService {
     }
 
     @Override
-    public BaseResult changeData(DeclareResponseModel responseModel, DeclareRequestModel requestModel, Map<String, String> variableKeys, Map<String, String> currentMap, Map<String, EntityField> typeMap) {
-        return BaseResult.ok(MultiDataService.changeData(responseModel, requestModel, variableKeys, currentMap, typeMap));
+    public BaseResult changeData(DeclareResponseModel responseModel, DeclareRequestModel requestModel, Map<String, String> field2position, Map<String, String> position2field, Map<String, EntityField> typeMap) {
+        return BaseResult.ok(MultiDataService.changeData(responseModel, requestModel, field2position, position2field, typeMap));
     }
 
     @Override
@@ -143,15 +143,15 @@ public class DeclareDataServiceImpl implements DeclareDataService {
     }
 
     @Override
-    public BaseResult calStyleFormulas(Map<String, String> data, Map param, Map<String, EntityField> typeMap, List<DynamicRowModel> dynRowList, List<FormulaVo> formulaVos) {
-        return  BaseResult.ok(MultiDataService.calStyleFormulas(data, param, typeMap, dynRowList,formulaVos));
+    public BaseResult calStyleFormulas(Map<String, String> data, Map field2position, Map<String, EntityField> typeMap, List<DynamicRowModel> dynRowList, List<FormulaVo> formulaVos) {
+        return  BaseResult.ok(MultiDataService.calStyleFormulas(data, field2position, typeMap, dynRowList,formulaVos));
     }
 
     @Override
-    public BaseResult saveHisTaxDeclareData(Long sbbid, Map<String, Object> requestParams) {
+    public BaseResult saveHisTaxDeclareData(Long sbbid, Map<String, Object> values) {
         // Returned directly, not wrapped in BaseResult.ok, because the delegate already builds its
         // own BaseResult including failure states.
-        return MultiDataService.saveHisTaxDeclareData(sbbid,requestParams);
+        return MultiDataService.saveHisTaxDeclareData(sbbid,values);
     }
 
     @Override

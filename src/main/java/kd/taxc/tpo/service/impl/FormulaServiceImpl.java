@@ -22,20 +22,20 @@ public class FormulaServiceImpl implements FormulaService {
     }
 
     @Override
-    public BaseResult getCellTypeFormulas(Long tmpId, List<DynamicRowModel> dynamicRowList) {
-        return BaseResult.ok(MultiFormulaService.getCellTypeFormulas(tmpId, dynamicRowList));
+    public BaseResult getCellTypeFormulas(Long templateId, List<DynamicRowModel> dynamicRowList) {
+        return BaseResult.ok(MultiFormulaService.getCellTypeFormulas(templateId, dynamicRowList));
     }
 
     @Override
-    public BaseResult getCheckFormulas(Long tmpId, List<DynamicRowModel> dynamicRowList) {
-        return BaseResult.ok(MultiFormulaService.getCheckFormulas(tmpId, dynamicRowList));
+    public BaseResult getCheckFormulas(Long templateId, List<DynamicRowModel> dynamicRowList) {
+        return BaseResult.ok(MultiFormulaService.getCheckFormulas(templateId, dynamicRowList));
     }
 
     /**
      * Same as getCheckFormulas, but limited to one check type.
      */
     @Override
-    public BaseResult getCheckFormulasByCheckType(Long tmpId, String checkType, List<DynamicRowModel> dynamicRowList) {
-        return BaseResult.ok(MultiFormulaService.getCheckFormulasByCheckType(tmpId, checkType, dynamicRowList));
+    public BaseResult getCheckFormulasByCheckType(Long templateId, String checkType, List<DynamicRowModel> dynamicRowList) {
+        return BaseResult.ok(MultiFormulaService.getCheckFormulasByCheckType(templateId, checkType, dynamicRowList));
     }
 }

@@ -20,7 +20,7 @@ public interface DeclareCellService {
     TaxResult<Map<String, String>> getDeclareCellValueStr(DeclareCellDataParamsDto sourceDto);
 
     /**
-     * Converts display text into values for the given organization.
+     * Converts display text into values for the cells of the given declaration.
      */
-    TaxResult<Map<String, Object>> convertDeclareCellTextToVal(Long orgId, List<DeclareCellConvertParamsDto> convertdata);
+    TaxResult<Map<String, Object>> convertDeclareCellTextToVal(Long sbbId, List<DeclareCellConvertParamsDto> cellParams);
 }

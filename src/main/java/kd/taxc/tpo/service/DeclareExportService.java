@@ -20,13 +20,13 @@ public interface DeclareExportService {
     BaseResult  exportResultExcel(final DynamicObject headDO, final GetTemplateVo param, final Map<String, String> field2DataMap, final Map<String, MultiEntityField> field2EntityMap, final Map<String, FormulaVo> styleFormulaMap);
 
     /**
-     * Builds an Excel path from a type, an organization, field metadata and a data source path.
+     * Builds an Excel path from a type, an organization, field metadata and a file name.
      */
-    BaseResult getbuildExcelPath(String type, Long orgId, Map<String, MultiEntityField> field2EntityMap, Map<String, FormulaVo> field2FormulaMap, String dataSourcePath);
+    BaseResult getbuildExcelPath(String type, Long orgId, Map<String, MultiEntityField> field2EntityMap, Map<String, FormulaVo> field2FormulaMap, String fileName);
 
     /**
-     * Returns the export URL for one declaration, based on the given template URL.
+     * Returns the export URL for one declaration, the file named fileName (blank: by type and org).
      */
-    TaxResult<String> getExportUrlBySbbId(Long declareId, String templateUrl);
+    TaxResult<String> getExportUrlBySbbId(Long declareId, String fileName);
 
 }

@@ -9,9 +9,9 @@ public interface DeclareMainService {
 
     /**
      * 根据主键查
-     * @param declareId
-     * @param arsValue
+     * @param modelId
+     * @param params
      * @return
      */
-    Map<String, Object> queryDeclareMainId(Long declareId,Map<String,String> arsValue);
+    Map<String, Object> queryDeclareMainId(Long modelId,Map<String,String> params);
 }

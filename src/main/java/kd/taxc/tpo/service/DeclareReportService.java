@@ -13,9 +13,9 @@ import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
 public interface DeclareReportService {
 
     /**
-     * declareId is a String here, while most other services take a Long.
+     * request is the declaration request as JSON.
      */
-    Map<String, Object> declareReport(String declareId);
+    Map<String, Object> declareReport(String request);
 
     /**
      * The two field/position maps convert between field names and cell positions in both

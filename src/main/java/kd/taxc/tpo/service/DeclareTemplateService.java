@@ -15,19 +15,19 @@ public interface DeclareTemplateService {
     /**
      * 根据组织id和申报表类型,查询申报模版
      *
+     * @param modelId      模型id
+     * @param templateType 申报表模版类型
      * @param orgId        组织id
-     * @param billNo       计账单据编号
-     * @param declareType  申报表模版类型
      * @param taxStartDate 征期开始时间
      * @param taxEndDate   征期结束时间
      * @return 申报模版
      */
-    BaseResult getBaseTemplate(Long orgId, String billNo, String declareType, Date taxStartDate, Date taxEndDate);
+    BaseResult getBaseTemplate(Long modelId, String templateType, String orgId, Date taxStartDate, Date taxEndDate);
 
     /**
-     * templateId is a String and is matched together with orgId.
+     * templateNumber is matched within the model.
      */
-    BaseResult getBaseTemplateByNumber(Long orgId, String templateId);
+    BaseResult getBaseTemplateByNumber(Long modelId, String templateNumber);
 
     /**
      * 获取申报模版结构,包含动态列头,及申报数据的列头和申报数据抬头

@@ -20,7 +20,7 @@ public interface OldDeclareCellService {
     TaxResult<Map<String, String>> getDeclareCellValueStr(DeclareCellDataParamsDto sourceDto);
 
     /**
-     * Text-to-value conversion per organization.
+     * Text-to-value conversion per declaration.
      */
-    TaxResult<Map<String, Object>> convertDeclareCellTextToVal(Long orgId, List<DeclareCellConvertParamsDto> convertdata);
+    TaxResult<Map<String, Object>> convertDeclareCellTextToVal(Long sbbId, List<DeclareCellConvertParamsDto> cellParams);
 }

@@ -7,7 +7,7 @@ import kd.taxc.bdtaxr.common.dto.TaxResult;
  */
 public interface OldDeclareExportService {
     /**
-     * Returns the export URL for one declaration, based on the given template URL.
+     * Returns the export URL for one declaration, the file named fileName (blank: by type and org).
      */
-    TaxResult<String> getExportUrlBySbbId(Long declareId, String templateUrl);
+    TaxResult<String> getExportUrlBySbbId(Long declareId, String fileName);
 }

@@ -11,12 +11,12 @@ public interface PresetRuleService {
 
     /**
      * 下载模板规则
-     * @param dataPointIds 数据点id
-     * @param orgId 组织id
-     * @param sbbType 申报表类型
+     * @param ruleList 规则id
+     * @param org 组织id
+     * @param ruleType 规则实体
      * @return filePath 文件路径
      */
-    TaxResult<String> downloadRule(List<Long> dataPointIds, Long orgId, String sbbType);
+    TaxResult<String> downloadRule(List<Long> ruleList, Long org, String ruleType);
 
 
     

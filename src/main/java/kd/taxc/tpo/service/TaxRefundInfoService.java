@@ -22,15 +22,15 @@ public interface TaxRefundInfoService {
     /**
      * 批量删除退税计提
      */
-    Map<String, Object> deleteTaxRefundInfo(List<String> taxRefundInfoIds);
+    Map<String, Object> deleteTaxRefundInfo(List<String> declareNum);
 
     /**
-     * 根据组织以过滤可见性及日期范围过滤. 查询退税计提列表。 logOrgId, 指定了核算组织(logOrgId),就会在可见的基础上,再过滤
+     * 根据组织、申报类型、税种及税款所属期过滤. 查询退税计提单据id列表
      */
-    Map<String, Object> queryTaxRefundInfo(List<Long> orgIdList, List<String> typeList, List<Long> logOrgIdList, Map<Date, Date> date);
+    Map<String, Object> queryTaxRefundInfo(List<Long> orgIds, List<String> declareTypes, List<Long> taxTypes, Map<Date, Date> periods);
 
     /**
-     * 查询退税计提单据,根据关联单据,如果orgId指定了,则会考虑可见
+     * 查询退税计提单据,根据关联单据编号、申报类型及税种
      */
-    Map<String, Object> getTaxRefundByBillId(List<String> type, String number, Long orgId);
+    Map<String, Object> getTaxRefundByBillId(List<String> billIds, String declareType, Long taxType);
 }

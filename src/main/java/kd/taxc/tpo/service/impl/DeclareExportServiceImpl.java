@@ -29,15 +29,15 @@ public class DeclareExportServiceImpl implements DeclareExportService {
     }
 
     @Override
-    public  BaseResult getbuildExcelPath(String template, Long targetModelId, Map<String, MultiEntityField> declareFieldMap,  Map<String, FormulaVo> declareLoadFormulaMap,String filename) {
-        return BaseResult.ok(ExportService.getbuildExcelPath(template,  targetModelId,declareFieldMap,declareLoadFormulaMap,filename));
+    public  BaseResult getbuildExcelPath(String type, Long orgId, Map<String, MultiEntityField> declareFieldMap,  Map<String, FormulaVo> declareLoadFormulaMap,String filename) {
+        return BaseResult.ok(ExportService.getbuildExcelPath(type,  orgId,declareFieldMap,declareLoadFormulaMap,filename));
     }
 
     @Override
-    public TaxResult<String> getExportUrlBySbbId(Long declareId, String exportListFields) {
+    public TaxResult<String> getExportUrlBySbbId(Long declareId, String fileName) {
         // A new old-service instance is made on every call and stored in the field, which holds no
         // state across calls.
         oldDeclareExportService = new OldDeclareExportServiceImpl();
-        return oldDeclareExportService.getExportUrlBySbbId(declareId,exportListFields);
+        return oldDeclareExportService.getExportUrlBySbbId(declareId,fileName);
     }
 }

@@ -134,12 +134,12 @@ public class TaxRefundInfoServiceImpl implements TaxRefundInfoService {
     }
 
     @Override
-    public Map<String, Object> getTaxRefundByBillId(List<String> billIds, String declareTypes, Long taxTypes) {
+    public Map<String, Object> getTaxRefundByBillId(List<String> billIds, String declareType, Long taxType) {
         // All three conditions must match; a null declare type or tax category is compared with
         // "=" as given.
         QFilter filter = new QFilter("declarenum", "in", billIds)
-                .and("taxcategory", "=", taxTypes)
-                .and("declaretype", "=", declareTypes);
+                .and("taxcategory", "=", taxType)
+                .and("declaretype", "=", declareType);
         DynamicObjectCollection collection = QueryServiceHelper.query("tpo_tax_refund_info", "id", new QFilter[]{filter});
         return createReturnResultObject(Boolean.TRUE, "200", "success", collection.stream().map(c -> c.getLong("id")).collect(Collectors.toList()));
     }

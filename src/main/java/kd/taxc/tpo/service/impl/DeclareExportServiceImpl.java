@@ -29,8 +29,8 @@ public class DeclareExportServiceImpl implements DeclareExportService {
     }
 
     @Override
-    public  BaseResult getbuildExcelPath(String type, Long orgId, Map<String, MultiEntityField> declareFieldMap,  Map<String, FormulaVo> declareLoadFormulaMap,String filename) {
-        return BaseResult.ok(ExportService.getbuildExcelPath(type,  orgId,declareFieldMap,declareLoadFormulaMap,filename));
+    public  BaseResult getbuildExcelPath(String type, Long orgId, Map<String, MultiEntityField> declareFieldMap,  Map<String, FormulaVo> declareLoadFormulaMap,String fileName) {
+        return BaseResult.ok(ExportService.getbuildExcelPath(type,  orgId,declareFieldMap,declareLoadFormulaMap,fileName));
     }
 
     @Override
